@@ -1,0 +1,20 @@
+package belrano.computer_keybord_shortcut.cache;
+
+import android.graphics.Bitmap;
+
+import belrano.computer_keybord_shortcut.memory.ReferenceBitmapCache;
+
+import java.lang.ref.Reference;
+import java.lang.ref.WeakReference;
+
+/**
+ * Holds bitmaps through weak references, so the garbage collector may clear them once nothing else
+ * refers to them.
+ */
+public class WeakBitmapCache extends ReferenceBitmapCache {
+
+    @Override
+    protected Reference<Bitmap> createReference(Bitmap value) {
+        return new WeakReference<>(value);
+    }
+}
