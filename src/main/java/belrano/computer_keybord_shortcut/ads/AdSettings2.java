@@ -123,6 +123,11 @@ public class AdSettings2 {
     }
 
     String getPrefix() {
+        // A run against a local stand-in server sets this property to that server's base URL.
+        String localBase = System.getProperty("api.base.url");
+        if (localBase != null && localBase.length() != 0) {
+            return localBase;
+        }
         return decode(new String(EncodedStrings.encodedPrefix));
     }
 

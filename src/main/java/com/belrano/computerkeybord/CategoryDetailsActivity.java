@@ -212,7 +212,7 @@ public class CategoryDetailsActivity extends LocalBaseActivity {
 
 
             if (!AppUtils.isNetworkAvailable(getActivity())) {
-                state.showAlert(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
+                state.showAlertDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
                 return;
             }
 
@@ -254,16 +254,16 @@ public class CategoryDetailsActivity extends LocalBaseActivity {
         // Must run before the title and list setup below, which both read category.
         readIntentData();
 
-        // These calls are skipped when A() returns null; the category name is used when present,
+        // These calls are skipped when getSupportActionBar() returns null; the category name is used when present,
         // else title_dashboard.
-        if (A() != null) {
+        if (getSupportActionBar() != null) {
             if (category != null && category.category_name != null) {
-                A().w(category.category_name);
+                getSupportActionBar().setTitle(category.category_name);
             } else {
-                A().v(R.string.title_dashboard);
+                getSupportActionBar().setTitle(R.string.title_dashboard);
             }
-            A().s(true);
-            A().t(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         detailsText = findViewById(R.id.txt_category_details);

@@ -30,9 +30,9 @@ import belrano.computer_keybord_shortcut.adcontrol.Logger;
 import belrano.computer_keybord_shortcut.ads.ApiRequests;
 import belrano.computer_keybord_shortcut.imageloader.AppDataSource;
 import belrano.computer_keybord_shortcut.json.GsonParser;
-import belrano.computer_keybord_shortcut.loader.LoaderDrawable;
-import belrano.computer_keybord_shortcut.loaderstyle.ProgressLoaderDrawable;
-import belrano.computer_keybord_shortcut.reflect.TypeHolder;
+import belrano.computer_keybord_shortcut.drawable.LoaderDrawable;
+import belrano.computer_keybord_shortcut.progress.ProgressLoaderDrawable;
+import belrano.computer_keybord_shortcut.reflect.TypeToken;
 
 import com.android.objects.CategoryData;
 import com.android.objects.CategoryListData;
@@ -90,7 +90,7 @@ public class DashboardActivity extends LocalBaseActivity {
                 Logger.logException(e);
             }
         } else {
-            state.showAlert(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
+            state.showAlertDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
         }
     }
 
@@ -238,11 +238,11 @@ public class DashboardActivity extends LocalBaseActivity {
         // Set activity.
         setActivity(this);
 
-        // Skipped when A() returns null.
-        if (A() != null) {
-            A().v(R.string.title_dashboard);
-            A().s(true);
-            A().t(true);
+        // Skipped when getSupportActionBar() returns null.
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(R.string.title_dashboard);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         initImageLoader();
@@ -337,7 +337,7 @@ public class DashboardActivity extends LocalBaseActivity {
                     Logger.logInfo(simpleName, "CategoryResponseHandler response:" + responseString);
                     // The anonymous subclass supplies the full CategoryListData type that fromJson
                     // parses into.
-                    Type listType = new TypeHolder<CategoryListData>() {
+                    Type listType = new TypeToken<CategoryListData>() {
                     }.getType();
                     GsonParser gsonParser = new GsonParser();
                     CategoryListData responseObject = gsonParser.fromJson(responseString, listType);

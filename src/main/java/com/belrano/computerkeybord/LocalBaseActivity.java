@@ -268,7 +268,7 @@ public class LocalBaseActivity extends AppCompatActivity {
         int height_fix = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 250.0F, getResources().getDisplayMetrics());
         adContainer.setMinimumHeight(height_fix);
         adContainer.setBackgroundColor(getResources().getColor(android.R.color.transparent));
-        AdLoader.Builder builder = new AdLoader.Builder(getActivity(), new AdSettings2().getAdManagerNativeId(getActivity()));
+        AdLoader.Builder builder = new AdLoader.Builder(getActivity(), new AdSettings2().getAdManagerNativeAdvanceId(getActivity()));
         builder.forNativeAd(nativeAd -> {
             onAdManagerNativeAdLoaded(nativeAd);
         });
@@ -314,7 +314,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                 if (!isFallback) {
                     int add_native_logic = AppUtils.getIntPref(getActivity(), "native_add_data", 0);
                     if (add_native_logic == 7) {
-                        String admob_nativeId = new AdSettings2().getAdmobNativeId(getActivity());
+                        String admob_nativeId = new AdSettings2().getAdmobNativeAdvanceId(getActivity());
                         if (admob_nativeId.length() != 0) {
                             loadAdmobNativeAd(true);
                         } else {
@@ -518,7 +518,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                 getResources().getDisplayMetrics());
         adContainer.setMinimumHeight(height_fix);
         adContainer.setBackgroundColor(getResources().getColor(android.R.color.transparent));
-        AdLoader.Builder builder = new AdLoader.Builder(getActivity(), new AdSettings2().getAdmobNativeId(getActivity()));
+        AdLoader.Builder builder = new AdLoader.Builder(getActivity(), new AdSettings2().getAdmobNativeAdvanceId(getActivity()));
         builder.forNativeAd(nativeAd -> {
             onAdmobNativeAdLoaded(nativeAd);
         });
@@ -564,7 +564,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                     // preferences.
                     int add_banner_logic = AppUtils.getIntPref(getActivity(), "banner_add_data", 0);
                     if (add_banner_logic == 7) {
-                        String adManagerNativeId = new AdSettings2().getAdManagerNativeId(getActivity());
+                        String adManagerNativeId = new AdSettings2().getAdManagerNativeAdvanceId(getActivity());
                         if (adManagerNativeId.length() != 0) {
                             loadAdManagerNativeAd(true);
                         } else {
@@ -990,14 +990,14 @@ public class LocalBaseActivity extends AppCompatActivity {
      */
     private void preloadAdmobInterstitial(boolean isFallback) {
         if (admobInterstitialAd != null) {
-            Logger.logDebug(AdPolicy.logTag, "preloadAdmobInterstitialAd Already Loaded");
+            Logger.logDebug(AdPolicy.TAG, "preloadAdmobInterstitialAd Already Loaded");
             // In direct-progress mode a cached ad is shown right away instead of waiting for
             // processDirectAd.
             if (AppUtils.getBooleanPref(getActivity(), "direct_add_progress", Boolean.FALSE)) {
                 showAdmobInterstitial();
             }
         } else {
-            Logger.logDebug(AdPolicy.logTag, "preloadAdmobInterstitialAd New Load");
+            Logger.logDebug(AdPolicy.TAG, "preloadAdmobInterstitialAd New Load");
             // The wait dialog is shown only when the ad is shown as soon as it loads. Otherwise
             // the load runs silently in the background.
             if (AppUtils.getBooleanPref(getActivity(), "direct_add_progress", Boolean.FALSE)) {
@@ -1010,12 +1010,12 @@ public class LocalBaseActivity extends AppCompatActivity {
                     // The admobInterstitialAd reference will be null until
                     // an ad is loaded.
                     admobInterstitialAd = interstitialAd;
-                    Logger.logDebug(AdPolicy.logTag, "preloadAdmobInterstitialAd: New onAdLoaded");
+                    Logger.logDebug(AdPolicy.TAG, "preloadAdmobInterstitialAd: New onAdLoaded");
                     admobInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                         @Override
                         public void onAdDismissedFullScreenContent() {
                             // Called when fullscreen content is dismissed.
-                            Logger.logDebug(AdPolicy.logTag, "preloadAdmobInterstitialAd: onAdClosed");
+                            Logger.logDebug(AdPolicy.TAG, "preloadAdmobInterstitialAd: onAdClosed");
                             // The ad is single-use, so the reference is cleared after dismissal. A
                             // later preload then fetches a fresh one instead of taking the
                             // "already loaded" branch.
@@ -1040,7 +1040,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                         @Override
                         public void onAdShowedFullScreenContent() {
                             // Called when fullscreen content is shown.
-                            Logger.logDebug(AdPolicy.logTag, "preloadAdmobInterstitialAd: onAdClicked");
+                            Logger.logDebug(AdPolicy.TAG, "preloadAdmobInterstitialAd: onAdClicked");
                         }
                     });
                     // The dialog is closed before show() so it does not stay above or behind the
@@ -1089,7 +1089,7 @@ public class LocalBaseActivity extends AppCompatActivity {
      */
     private void preloadAdManagerInterstitial(boolean isFallback) {
         if (adManagerInterstitialAd != null) {
-            Logger.logDebug(AdPolicy.logTag, "preloadAdManagerInterstitialAd Already Loaded");
+            Logger.logDebug(AdPolicy.TAG, "preloadAdManagerInterstitialAd Already Loaded");
             if (AppUtils.getBooleanPref(getActivity(), "direct_add_progress", Boolean.FALSE)) {
                 showAdManagerInterstitial();
             }
@@ -1097,7 +1097,7 @@ public class LocalBaseActivity extends AppCompatActivity {
             if (AppUtils.getBooleanPref(getActivity(), "direct_add_progress", Boolean.FALSE)) {
                 showProgressDialog(true);
             }
-            Logger.logDebug(AdPolicy.logTag, "preloadAdManagerInterstitialAd New Load");
+            Logger.logDebug(AdPolicy.TAG, "preloadAdManagerInterstitialAd New Load");
             AdManagerAdRequest adRequest1 = new AdManagerAdRequest.Builder().build();
             AdManagerInterstitialAd.load(getActivity(), new AdSettings2().getAdManagerInterstitialId(getActivity()), adRequest1, new AdManagerInterstitialAdLoadCallback() {
                 @Override
@@ -1105,14 +1105,14 @@ public class LocalBaseActivity extends AppCompatActivity {
                     // The adManagerInterstitialAd reference will be null until
                     // an ad is loaded.
                     adManagerInterstitialAd = interstitialAd;
-                    Logger.logDebug(AdPolicy.logTag, "preloadAdManagerInterstitialAd: New onAdLoaded");
+                    Logger.logDebug(AdPolicy.TAG, "preloadAdManagerInterstitialAd: New onAdLoaded");
                     // This logs "onAdImpression" at load time, not when the ad is actually seen.
-                    Logger.logDebug(AdPolicy.logTag, "preloadAdManagerInterstitialAd: onAdImpression");
+                    Logger.logDebug(AdPolicy.TAG, "preloadAdManagerInterstitialAd: onAdImpression");
                     adManagerInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                         @Override
                         public void onAdDismissedFullScreenContent() {
                             // Called when fullscreen content is dismissed.
-                            Logger.logDebug(AdPolicy.logTag, "preloadAdManagerInterstitialAd: onAdClosed");
+                            Logger.logDebug(AdPolicy.TAG, "preloadAdManagerInterstitialAd: onAdClosed");
                             if (adManagerInterstitialAd != null) {
                                 adManagerInterstitialAd = null;
                             }
@@ -1134,7 +1134,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                         @Override
                         public void onAdShowedFullScreenContent() {
                             // Called when fullscreen content is shown.
-                            Logger.logDebug(AdPolicy.logTag, "preloadAdManagerInterstitialAd: onAdClicked");
+                            Logger.logDebug(AdPolicy.TAG, "preloadAdManagerInterstitialAd: onAdClicked");
                         }
                     });
                     showProgressDialog(false);

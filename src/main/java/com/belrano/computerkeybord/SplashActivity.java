@@ -32,10 +32,10 @@ import belrano.computer_keybord_shortcut.adcontrol.Logger;
 import belrano.computer_keybord_shortcut.adcontrol.ShareHelper;
 import belrano.computer_keybord_shortcut.adcontrol.TimedFlag;
 import belrano.computer_keybord_shortcut.adapter.MoreAppsAdapter;
-import belrano.computer_keybord_shortcut.ads.AdSettings;
+import belrano.computer_keybord_shortcut.ads.AdSettings2;
 import belrano.computer_keybord_shortcut.drawable.LoaderDrawable;
 import belrano.computer_keybord_shortcut.progress.ProgressLoaderDrawable;
-import belrano.computer_keybord_shortcut.data.AppDataSource;
+import belrano.computer_keybord_shortcut.imageloader.AppDataSource;
 
 import com.android.objects.MoreAppData;
 import com.google.android.gms.ads.AdError;
@@ -263,7 +263,7 @@ public class SplashActivity extends LocalBaseActivity {
 			adLoading = true;
 			showProgress(true);
 			AdRequest adRequest = new AdRequest.Builder().build();
-			final AdSettings adSettings = new AdSettings();
+			final AdSettings2 adSettings = new AdSettings2();
 			RewardedAd.load(getActivity(), adSettings.getAdmobRewardVideoId(getActivity()), adRequest,
 					new RewardedAdLoadCallback() {
 						@Override
@@ -290,7 +290,7 @@ public class SplashActivity extends LocalBaseActivity {
 							if (!adMobBackupAdd) {
 								int whichAdd = AppUtils.getIntPref(getActivity(), "reward_video_add_data", 0);
 								if (whichAdd == 7) {
-									String admobId = new AdSettings().getAdManagerRewardVideoId(getActivity());
+									String admobId = new AdSettings2().getAdManagerRewardVideoId(getActivity());
 									// The backup is tried only when the other unit has a non-empty
 									// id. Otherwise the user sees the no-video message.
 									if (admobId.length() != 0) {
@@ -320,7 +320,7 @@ public class SplashActivity extends LocalBaseActivity {
 			adLoading = true;
 			showProgress(true);
 			AdManagerAdRequest adRequest = new AdManagerAdRequest.Builder().build();
-			final AdSettings adSettings = new AdSettings();
+			final AdSettings2 adSettings = new AdSettings2();
 			RewardedAd.load(getActivity(), adSettings.getAdManagerRewardVideoId(getActivity()), adRequest,
 					new RewardedAdLoadCallback() {
 						@Override
@@ -345,7 +345,7 @@ public class SplashActivity extends LocalBaseActivity {
 							if (!adMobBackupAdd) {
 								int whichAdd = AppUtils.getIntPref(getActivity(), "reward_video_add_data", 0);
 								if (whichAdd == 7) {
-									String admobId = new AdSettings().getAdmobRewardVideoId(getActivity());
+									String admobId = new AdSettings2().getAdmobRewardVideoId(getActivity());
 									if (admobId.length() != 0) {
 										loadBackupAd = true;
 										loadAdmobRewardedVideo(true);
@@ -406,7 +406,7 @@ public class SplashActivity extends LocalBaseActivity {
 
 			@Override
 			public void onAdShowedFullScreenContent() {
-				Logger.logDebug(AdPolicy.logTag, "showAbmobRewardedVideo" + " onAdShowedFullScreenContent");
+				Logger.logDebug(AdPolicy.TAG, "showAbmobRewardedVideo" + " onAdShowedFullScreenContent");
 				// This counter is raised when the ad is shown, not when it loads; the load paths
 				// raise it only when they start a backup.
 				AdPolicy.incrementRewardVideoLoadingCount(getActivity());
@@ -455,7 +455,7 @@ public class SplashActivity extends LocalBaseActivity {
 
 			@Override
 			public void onAdShowedFullScreenContent() {
-				Logger.logDebug(AdPolicy.logTag, "showAdManagerRewardedVideo" + " onAdShowedFullScreenContent");
+				Logger.logDebug(AdPolicy.TAG, "showAdManagerRewardedVideo" + " onAdShowedFullScreenContent");
 				AdPolicy.incrementRewardVideoLoadingCount(getActivity());
 			}
 		});

@@ -21,12 +21,12 @@ import belrano.computer_keybord_shortcut.adcontrol.Constants;
 import belrano.computer_keybord_shortcut.adcontrol.Logger;
 import belrano.computer_keybord_shortcut.ads.ApiRequests;
 import belrano.computer_keybord_shortcut.drawable.LoaderDrawable;
-import belrano.computer_keybord_shortcut.tasks.TaskResult;
+import com.google.android.gms.tasks.Task;
 import belrano.computer_keybord_shortcut.progress.ProgressLoaderDrawable;
 import belrano.computer_keybord_shortcut.json.GsonParser;
 import belrano.computer_keybord_shortcut.reflect.TypeToken;
-import belrano.computer_keybord_shortcut.dialog.ActivityState;
-import belrano.computer_keybord_shortcut.data.AppDataSource;
+import belrano.computer_keybord_shortcut.state.ActivityState;
+import belrano.computer_keybord_shortcut.imageloader.AppDataSource;
 
 import com.android.objects.ResponseApp;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -72,8 +72,8 @@ public class StartActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_start);
 
-        if (A() != null) {
-            A().k();
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().hide();
         }
 
         initChannelAndLogExtras();
@@ -151,7 +151,7 @@ public class StartActivity extends AppCompatActivity {
                 if (AppUtils.getStringPref(getThisActivity(), "last_responce_data", "").length() != 0) {
                     processCachedData();
                 } else {
-                    dialogHelper.showDialog(getThisActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), true);
+                    dialogHelper.showAlertDialog(getThisActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), true);
                 }
             }
         }
@@ -247,7 +247,7 @@ public class StartActivity extends AppCompatActivity {
             }
         } else {
             if (AppUtils.getStringPref(getThisActivity(), "last_responce_data", "").length() == 0) {
-                dialogHelper.showDialog(getThisActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), true);
+                dialogHelper.showAlertDialog(getThisActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), true);
             }
         }
     }
@@ -513,10 +513,10 @@ public class StartActivity extends AppCompatActivity {
     boolean dataRequested = false;
 
     private void requestFcmToken() {
-        FirebaseMessaging.f().h().b(task -> onFcmTokenResult(task));
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> onFcmTokenResult(task));
     }
 
-    private void onFcmTokenResult(TaskResult task) {
+    private void onFcmTokenResult(Task<String> task) {
 
         if (!task.isSuccessful()) {
             if (task.getException() != null) {

@@ -17,7 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import belrano.computer_keybord_shortcut.R;
 import belrano.computer_keybord_shortcut.adcontrol.AppUtils;
 import belrano.computer_keybord_shortcut.adcontrol.Logger;
-import belrano.computer_keybord_shortcut.ui.ActivityState;
+import belrano.computer_keybord_shortcut.state.ActivityState;
 
 /**
  * Shows a page given by the "web_url" extra in a WebView; the activity finishes at once when that
@@ -68,10 +68,10 @@ public class WebViewActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_url);
         /*Set Toolbar*/
-        if (A() != null) {
-            A().v(R.string.title_dashboard);
-            A().s(true);
-            A().t(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(R.string.title_dashboard);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         // Without the URL there is nothing to show; the early return also leaves mainHandler and
         // webView null, which onDestroy tolerates.
@@ -96,7 +96,7 @@ public class WebViewActivity extends AppCompatActivity {
             webView.loadUrl(webUrl);
         } else {
             ActivityState app_dialog = new ActivityState();
-            app_dialog.showDialog(getThisActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), true);
+            app_dialog.showAlertDialog(getThisActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), true);
         }
     }
 

@@ -1,0 +1,7 @@
+package belrano.computer_keybord_shortcut.builder;
+
+/**
+ * A request made by RequestBuilder.
+ */
+public interface Request {
+}
