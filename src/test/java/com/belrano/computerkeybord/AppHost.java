@@ -13,7 +13,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import belrano.computer_keybord_shortcut.adcontrol.AdPolicy;
+import belrano.computer_keybord_shortcut.adcontrol.AppUtils;
+
 import com.google.firebase.FirebaseApp;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -29,11 +36,12 @@ import stubs.server.ApiServer;
 final class AppHost {
     static ApiServer server;
 
-    /** Starts the stand-in server once and points the app at it; installs the providers as Android would. */
+    /** Starts a fresh stand-in server and points the app at it; installs the providers as Android would. */
     static ApiServer start() throws Exception {
-        if (server == null) {
-            server = ApiServer.start(0);
+        if (server != null) {
+            server.stop();
         }
+        server = ApiServer.start(0);
         System.setProperty("api.base.url", server.baseUrl());
         FirebaseApp.clearInstancesForTest();
         Application app = RuntimeEnvironment.getApplication();
@@ -41,6 +49,24 @@ final class AppHost {
             Robolectric.setupContentProvider(Class.forName(p.name).asSubclass(ContentProvider.class), p.authority);
         }
         return server;
+    }
+
+    /** Stores the configuration the server answers to a device POST, as start-up does, and applies it. */
+    static void cacheConfig() throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl()).openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write("device=test".getBytes(StandardCharsets.UTF_8));
+        String response = new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        Application app = RuntimeEnvironment.getApplication();
+        AppUtils.putStringPref(app, "last_responce_data", response);
+        AdPolicy.applyResponseData(app);
+        AdPolicy.applyMetaData(app);
+    }
+
+    /** Lets ProcessLifecycleOwner's delayed stop run and drops Firebase's static instances. */
+    static void finish() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        FirebaseApp.clearInstancesForTest();
     }
 
     /** Runs the main looper, moving its clock on, until cond holds or timeoutMs of real time pass. */
