@@ -1378,6 +1378,43 @@ public class AdPolicy {
     }
 
     /**
+     * Rewarded-video version of the AdManager-side failure handling, with the same fallback rules.
+     */
+    public static void incrementRewardedVideoAdManagerError(Context context)
+    {
+        int reward_video_ad_admanager_error_count = AppUtils.getIntPref(context, "reward_video_ad_ad_manager_error_count",0);
+        reward_video_ad_admanager_error_count++;
+        AppUtils.putIntPref(context, "reward_video_ad_ad_manager_error_count", reward_video_ad_admanager_error_count);
+
+        Logger.logDebug(TAG,"RewardedVideo incrementAdManagerRewardedVideoAdError AdError REWARD_VIDEO_AD_ADMANAGER_ERROR_COUNT:"+reward_video_ad_admanager_error_count);
+
+        if(AppUtils.getIntPref(context, "reward_video_ad_ad_manager_error_count",0) >= AppUtils.getIntPref(context, "max_ad_error_count",0))
+        {
+            if(AppUtils.getIntPref(context, "reward_video_add_data",0) == 7)
+            {
+                if(new AdSettings2().getAdmobRewardVideoId(context).length() != 0)
+                {
+                    AppUtils.putIntPref(context, "reward_video_add_data",4);
+                    AppUtils.putIntPref(context, "reward_video_ad_percentage",1);
+                    AppUtils.putBooleanPref(context, "check_previous_load_reward_video_add_data",false);
+
+                    AppUtils.putIntPref(context, "reward_video_ad_ad_manager_error_count",0);
+                }
+                else
+                {
+                    AppUtils.putIntPref(context, "reward_video_add_data",0);
+                }
+            }
+            else
+            {
+                AppUtils.putIntPref(context, "reward_video_add_data",0);
+            }
+        }
+
+        Logger.logDebug(TAG,"RewardedVideo incrementAdManagerRewardedVideoAdError AdError reward_video_add_data:"+AppUtils.getIntPref(context, "reward_video_add_data",0));
+    }
+
+    /**
      * Counts one failure of the AdMob-side network for banners. In mixed mode this falls back to
      * network 5 alone; otherwise the format is switched off once the limit is reached.
      */

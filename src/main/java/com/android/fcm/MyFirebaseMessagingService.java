@@ -334,7 +334,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 intent.putExtra("icon_url", iconUrl);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
-                PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
                 if (notificationBuilder != null) {
                     notificationBuilder.setContentIntent(pendingIntent);

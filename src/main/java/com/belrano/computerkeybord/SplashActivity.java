@@ -339,7 +339,7 @@ public class SplashActivity extends LocalBaseActivity {
 							adManagerRewardedAd = null;
 							adLoading = false;
 							Logger.logInfo(logTag, "loadAdManagerRewardedVideoAd onRewardedVideoAdFailedToLoad AdError:" + adError.getMessage());
-							AdPolicy.incrementRewardedVideoAdMobError(getActivity());
+							AdPolicy.incrementRewardedVideoAdManagerError(getActivity());
 							boolean loadBackupAd = false;
 							// Fall back to the other ad unit once, when configured for it
 							if (!adMobBackupAdd) {

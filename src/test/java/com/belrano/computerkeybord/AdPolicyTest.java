@@ -149,6 +149,7 @@ public class AdPolicyTest {
         failThrice(AdPolicy::incrementAppOpenAdMobError, "app_open", "app_open_ad_admob", 5);
         failThrice(AdPolicy::incrementAppOpenAdManagerError, "app_open", "app_open_ad_ad_manager", 4);
         failThrice(AdPolicy::incrementRewardedVideoAdMobError, "reward_video", "reward_video_ad_admob", 5);
+        failThrice(AdPolicy::incrementRewardedVideoAdManagerError, "reward_video", "reward_video_ad_ad_manager", 4);
         failThrice(AdPolicy::incrementNativeAdvanceAdManagerError, "native", "native_advance_ad_manager", 4);
         failThrice(AdPolicy::incrementNativeAdvanceAdMobError, "native", "native_advance_ad_admob", 5);
         // The native fallback (network 5) also moves square banners, which share native_add_data.

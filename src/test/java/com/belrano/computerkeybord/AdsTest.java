@@ -139,5 +139,12 @@ public class AdsTest {
         assertEquals(0, slot.getChildCount());
         assertFalse(AdPolicy.canShowRewardVideoImpression(splash));
         assertEquals(0, AdPolicy.getBannerAdType(splash));
+
+        // Ad Manager failures (an empty unit id fails) count against Ad Manager: mode 7 falls back to AdMob.
+        AppUtils.putIntPref(app, "reward_video_add_data", 7);
+        AppUtils.putIntPref(app, "max_ad_error_count", 1);
+        AppUtils.putStringPref(app, "ad_manager_reward_video_id", "");
+        splash.loadAdManagerRewardedVideo(true);
+        assertTrue(idleUntil(() -> AppUtils.getIntPref(app, "reward_video_add_data", 0) == 4, 5000));
     }
 }

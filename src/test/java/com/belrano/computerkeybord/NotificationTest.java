@@ -6,11 +6,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -91,11 +93,18 @@ public class NotificationTest {
 
         Notification other = receive("title", "T", "message", "M", "app_url", STORE + "com.other", "icon_url", "file:///icon.png");
         assertFalse(hasPicture(other));
-        Intent opened = target(other);
+        Intent opened = new Intent(target(other)); // later notifications update the shared PendingIntent
         assertEquals(NotificationActivity.class.getName(), opened.getComponent().getClassName());
 
         Notification web = receive("title", "T", "message", "M", "app_url", "https://example.com/page");
         assertEquals(NotificationActivity.class.getName(), target(web).getComponent().getClassName());
+        // A second link while the first is still showing: its tap opens its own link, once.
+        service.onMessageReceived(new RemoteMessage(bundle("title", "B", "message", "M", "app_url", "https://example.com/post-b")));
+        idleUntil(() -> "B".equals(shadowOf(manager).getNotification(108).extras.getString(Notification.EXTRA_TITLE)), 10000);
+        PendingIntent tapB = shadowOf(manager).getNotification(108).contentIntent;
+        tapB.send();
+        assertEquals("https://example.com/post-b", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("app_url"));
+        assertThrows(PendingIntent.CanceledException.class, tapB::send);
 
         // Tapping the notification: NotificationActivity sends the store link to the store app.
         NotificationActivity activity = Robolectric.buildActivity(NotificationActivity.class, opened).setup().get();
