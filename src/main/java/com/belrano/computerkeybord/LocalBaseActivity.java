@@ -1035,6 +1035,9 @@ public class LocalBaseActivity extends AppCompatActivity {
                             }
                             Logger.logDebug("LocalBaseActivity", "preloadAdmobInterstitialAd AdError Code:" + adError.getCode());
                             Logger.logDebug("LocalBaseActivity", "preloadAdmobInterstitialAd AdError Message:" + adError.getMessage());
+                            if (directAdCallback != null) {
+                                directAdCallback.invoke();
+                            }
                         }
 
                         @Override
@@ -1129,6 +1132,9 @@ public class LocalBaseActivity extends AppCompatActivity {
                             }
                             Logger.logDebug("LocalBaseActivity", "preloadAdManagerInterstitialAd AdError Code:" + adError.getCode());
                             Logger.logDebug("LocalBaseActivity", "preloadAdManagerInterstitialAd AdError Message:" + adError.getMessage());
+                            if (directAdCallback != null) {
+                                directAdCallback.invoke();
+                            }
                         }
 
                         @Override
@@ -1305,8 +1311,8 @@ public class LocalBaseActivity extends AppCompatActivity {
     /**
      * A non-null callback is always invoked exactly once on every path, either now or later from
      * an interstitial's dismiss callback via directAdCallback. Callers should treat it as
-     * "continue the flow", not "an ad was shown". If the ad fails to show, directAdCallback is not
-     * invoked on that path.
+     * "continue the flow", not "an ad was shown". If the ad fails to show, directAdCallback is
+     * invoked from that failure callback instead.
      */
     public void processDirectAd(Callback callback, int isCheck) {
         try {

@@ -100,6 +100,21 @@ public class AdsTest {
     }
 
     @Test
+    public void processDirectAdContinuesWhenTheInterstitialFailsToShow() throws Exception {
+        // 4 loads an AdMob interstitial, 5 an Ad Manager one; over a finishing screen neither shows.
+        for (int mode : new int[]{4, 5}) {
+            AppUtils.putIntPref(app, "interstitial_add_data", mode);
+            int loads = AppUtils.getIntPref(app, "interstitial_ad_loading_generate_count", 1) + 1;
+            DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+            assertTrue(idleUntil(() -> AppUtils.getIntPref(app, "interstitial_ad_loading_generate_count", 1) == loads, 5000));
+            dashboard.finish();
+            int[] ran = {0};
+            dashboard.processDirectAd(() -> ran[0]++, 1);
+            assertEquals("mode " + mode, 1, ran[0]);
+        }
+    }
+
+    @Test
     public void appOpenAdAtStartAndOnReturnToForeground() throws Exception {
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         assertTrue(idleUntil(() -> AppUtils.getIntPref(app, "app_open_ad_loading_generate_count", 1) == 2, 30000));

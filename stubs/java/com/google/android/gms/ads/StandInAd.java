@@ -1,6 +1,7 @@
 // Stand-in for the Google Mobile Ads SDK (not served here): no SDK class; the shared plumbing of the stand-in ads.
 package com.google.android.gms.ads;
 
+import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -15,8 +16,15 @@ public abstract class StandInAd {
         this.callback = callback;
     }
 
-    /** Reports shown, then runs reward (when given), then reports dismissed. */
-    protected void present(Runnable reward) {
+    /**
+     * Reports shown, then runs reward (when given), then reports dismissed. Over an activity that
+     * is finishing the ad can't be shown, and that is reported instead.
+     */
+    protected void present(Activity activity, Runnable reward) {
+        if (activity != null && activity.isFinishing()) {
+            if (callback != null) callback.onAdFailedToShowFullScreenContent(new AdError(3, "The activity is finishing"));
+            return;
+        }
         if (callback != null) callback.onAdShowedFullScreenContent();
         if (reward != null) reward.run();
         if (callback != null) callback.onAdDismissedFullScreenContent();

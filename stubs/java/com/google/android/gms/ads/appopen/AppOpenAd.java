@@ -20,7 +20,7 @@ public class AppOpenAd extends StandInAd {
     }
 
     public void show(Activity activity) {
-        present(null);
+        present(activity, null);
     }
 
     public abstract static class AppOpenAdLoadCallback extends AdLoadCallback<AppOpenAd> {

@@ -17,6 +17,6 @@ public class InterstitialAd extends StandInAd {
     }
 
     public void show(Activity activity) {
-        present(null);
+        present(activity, null);
     }
 }

@@ -18,6 +18,6 @@ public class RewardedAd extends StandInAd {
     }
 
     public void show(Activity activity, OnUserEarnedRewardListener listener) {
-        present(() -> listener.onUserEarnedReward(new RewardItem(1, "reward")));
+        present(activity, () -> listener.onUserEarnedReward(new RewardItem(1, "reward")));
     }
 }
