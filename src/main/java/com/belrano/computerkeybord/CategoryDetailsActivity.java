@@ -109,14 +109,16 @@ public class CategoryDetailsActivity extends LocalBaseActivity {
             if (categoryDetails != null) {
                 // Html.fromHtml turns markup in shortcut into styled text; the
                 // FROM_HTML_MODE_LEGACY overload exists only from API 24 (N), so older devices use
-                // the one-argument form. If shortcut is null or empty, the view keeps whatever
-                // text it already held.
+                // the one-argument form. If shortcut is null or empty, the view is cleared, so no
+                // text of an earlier row is shared.
                 if (categoryDetails.shortcut != null && categoryDetails.shortcut.length() > 0) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         detailsText.setText(Html.fromHtml(categoryDetails.shortcut, Html.FROM_HTML_MODE_LEGACY));
                     } else {
                         detailsText.setText(Html.fromHtml(categoryDetails.shortcut));
                     }
+                } else {
+                    detailsText.setText("");
                 }
             }
 

@@ -121,10 +121,13 @@ public class StartActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
-        // Pending callbacks hold this activity; removing them stops a refresh or ad from running
-        // after it is destroyed.
+        // Pending callbacks and the data request hold this activity; removing and cancelling them
+        // stops a refresh or ad from running after it is destroyed.
         this.handler.removeCallbacks(checkUpdateRunnable);
         this.handler.removeCallbacks(showAdRunnable);
+        if (client != null) {
+            client.cancelRequests(getThisActivity(), true);
+        }
         super.onDestroy();
     }
 
@@ -262,9 +265,12 @@ public class StartActivity extends AppCompatActivity {
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             Logger.logInfo(tag, "error:" + error.getMessage());
-            // On failure the cached response, if any, is used so startup can still continue.
+            // On failure the cached response, if any, is used so startup can still continue;
+            // without one, only the connection dialog is left.
             if (AppUtils.getStringPref(getThisActivity(), "last_responce_data", "").length() != 0) {
                 processCachedData();
+            } else {
+                dialogHelper.showAlertDialog(getThisActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), true);
             }
         }
 
@@ -292,7 +298,7 @@ public class StartActivity extends AppCompatActivity {
                     ResponseApp responseWallpaper = (ResponseApp) gson.fromJson(response, adType);
                     if (responseWallpaper != null) {
                         // Only status code 1 is accepted. Any other status leaves the cache and
-                        // timestamp unchanged and does not continue startup from this handler.
+                        // timestamp unchanged and is handled as a failed request.
                         if (responseWallpaper.statuscode == 1) {
                             // The timestamp is written only when a token was sent. Data fetched
                             // without a token is cached, but its age check fails, so the next
@@ -331,13 +337,18 @@ public class StartActivity extends AppCompatActivity {
                                 clearCache(false);
                                 AppUtils.putBooleanPref(getThisActivity(), Constants.updateVersionPrefix + AppUtils.getVersionCode(getThisActivity()), false);
                             }
+                        } else {
+                            onFailure(statusCode, headers, responseBody, new Exception("statuscode:" + responseWallpaper.statuscode));
                         }
+                    } else {
+                        onFailure(statusCode, headers, responseBody, new Exception("no data"));
                     }
-                } else if (AppUtils.getStringPref(getThisActivity(), "last_responce_data", "").length() != 0) {
-                    processCachedData();
+                } else {
+                    onFailure(statusCode, headers, responseBody, new Exception("empty response"));
                 }
             } catch (Exception ex) {
                 Logger.logException(ex);
+                onFailure(statusCode, headers, responseBody, ex);
             }
         }
     }

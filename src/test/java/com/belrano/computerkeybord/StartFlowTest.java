@@ -14,10 +14,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
+import com.sun.net.httpserver.HttpServer;
+
 import belrano.computer_keybord_shortcut.adcontrol.AppUtils;
 import belrano.computer_keybord_shortcut.adcontrol.Constants;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J1-J3: start-up registers the device, caches the configuration, clears stale data and asks for a push token. */
@@ -41,7 +48,38 @@ public class StartFlowTest {
 
     @After
     public void tearDown() {
+        if (answering != null) {
+            gate.countDown();
+            answering.stop(0);
+        }
         AppHost.finish();
+    }
+
+    private HttpServer answering;
+    private volatile int status;
+    private volatile String body;
+    private volatile CountDownLatch gate = new CountDownLatch(0);
+
+    /** Points the app at a server of this test that answers every request with status and body, once gate is open. */
+    private void answer(int status, String body) throws Exception {
+        this.status = status;
+        this.body = body;
+        if (answering == null) {
+            answering = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            answering.createContext("/", exchange -> {
+                try {
+                    gate.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                byte[] bytes = this.body.getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(this.status, bytes.length);
+                exchange.getResponseBody().write(bytes);
+                exchange.close();
+            });
+            answering.start();
+            System.setProperty("api.base.url", "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + answering.getAddress().getPort() + "/");
+        }
     }
 
     private Intent launch() throws Exception {
@@ -113,6 +151,40 @@ public class StartFlowTest {
         notFirstRun(System.currentTimeMillis());
         assertEquals(SplashActivity.class.getName(), launch().getComponent().getClassName());
         assertEquals(1, AppHost.server.lastRegistration().size());
+    }
+
+    @Test
+    public void refusedAnswersContinueOnTheCacheOrShowTheConnectionDialog() throws Exception {
+        String title = app.getString(belrano.computer_keybord_shortcut.R.string.title_connection);
+        // First run, so nothing is cached: a failed request, then a refused answer.
+        answer(500, "");
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        assertTrue(idleUntil(() -> ShadowDialog.getShownDialogs().size() == 1, 20000));
+        assertTrue(AppHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(title));
+        assertNull(nextStarted(start));
+        answer(200, "{\"statuscode\":0}");
+        Robolectric.buildActivity(StartActivity.class).setup();
+        assertTrue(idleUntil(() -> ShadowDialog.getShownDialogs().size() == 2, 20000));
+
+        // With a cache, a refused or unreadable answer leaves start-up on the cached data.
+        AppHost.cacheConfig();
+        assertEquals(SplashActivity.class.getName(), launch().getComponent().getClassName());
+        answer(200, "<html>");
+        assertEquals(SplashActivity.class.getName(), launch().getComponent().getClassName());
+    }
+
+    @Test
+    public void leavingTheStartScreenCancelsTheDataRequest() throws Exception {
+        AppHost.cacheConfig();
+        gate = new CountDownLatch(1);
+        answer(200, AppUtils.getStringPref(app, "last_responce_data", ""));
+        ActivityController<StartActivity> start = Robolectric.buildActivity(StartActivity.class).setup();
+        assertTrue(idleUntil(() -> start.get().dataRequested, 20000));
+        start.pause().stop().destroy();
+        // The client cancels on a thread of its own before the answer comes.
+        Thread.sleep(500);
+        gate.countDown();
+        assertFalse(idleUntil(() -> nextStarted(start.get()) != null, 3000));
     }
 
     @Test
