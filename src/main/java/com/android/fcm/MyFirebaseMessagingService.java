@@ -230,6 +230,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             // decodeStream returns null for undecodable data, which again falls
                             // back to the text style.
                             bitmap = BitmapFactory.decodeStream(input);
+                            input.close();
+                            connection.disconnect();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

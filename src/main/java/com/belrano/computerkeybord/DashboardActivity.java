@@ -57,7 +57,7 @@ public class DashboardActivity extends LocalBaseActivity {
     private Dialog progressDialog;
     /**
      * Kept so a new load can cancel requests still tied to this activity before the client is
-     * replaced.
+     * replaced, and so onDestroy can cancel them.
      */
     private AsyncHttpClient httpClient;
     /**
@@ -154,7 +154,7 @@ public class DashboardActivity extends LocalBaseActivity {
                         progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         progressDialog.setContentView(R.layout.dialog_custom_progress);
                         // Not cancelable, so the user cannot dismiss it; only showProgress(false)
-                        // from the response handler closes it.
+                        // from the response handler, or onDestroy, closes it.
                         progressDialog.setCancelable(false);
 
                         Window window = progressDialog.getWindow();
@@ -276,6 +276,12 @@ public class DashboardActivity extends LocalBaseActivity {
     @Override
     public void onDestroy() {
         try {
+            if (httpClient != null) {
+                httpClient.cancelRequests(getActivity(), true);
+            }
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
             categories.clear();
             categoryAdapter.clearCategories();
             recyclerView.removeAllViewsInLayout();

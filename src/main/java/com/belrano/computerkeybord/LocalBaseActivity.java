@@ -559,11 +559,9 @@ public class LocalBaseActivity extends AppCompatActivity {
                     adContainer.removeAllViews();
                 }
                 if (!isFallback) {
-                    // This native fallback reads banner_add_data, while the Ad Manager native path
-                    // reads native_add_data, so the two directions are gated by different
-                    // preferences.
-                    int add_banner_logic = AppUtils.getIntPref(getActivity(), "banner_add_data", 0);
-                    if (add_banner_logic == 7) {
+                    // Like the Ad Manager native path, this fallback is gated by native_add_data.
+                    int add_native_logic = AppUtils.getIntPref(getActivity(), "native_add_data", 0);
+                    if (add_native_logic == 7) {
                         String adManagerNativeId = new AdSettings2().getAdManagerNativeAdvanceId(getActivity());
                         if (adManagerNativeId.length() != 0) {
                             loadAdManagerNativeAd(true);
@@ -720,8 +718,8 @@ public class LocalBaseActivity extends AppCompatActivity {
     }
 
     /**
-     * The AdMob square banner falls back to Ad Manager square only when banner_add_data is 7,
-     * unlike its twin, which uses native_add_data.
+     * The AdMob square banner falls back to Ad Manager square only when native_add_data is 7,
+     * like its twin.
      */
     private void loadAdmobSquareBanner(boolean isFallback) {
         if (adContainer == null) adContainer = (FrameLayout) findViewById(R.id.ad_view_container);
@@ -779,8 +777,8 @@ public class LocalBaseActivity extends AppCompatActivity {
                         adContainer.removeAllViews();
                     }
                     if (!isFallback) {
-                        int add_banner_logic = AppUtils.getIntPref(getActivity(), "banner_add_data", 0);
-                        if (add_banner_logic == 7) {
+                        int add_native_logic = AppUtils.getIntPref(getActivity(), "native_add_data", 0);
+                        if (add_native_logic == 7) {
                             String adManagerSquareBannerId = new AdSettings2().getAdManagerSquareBannerId(getActivity());
                             if (adManagerSquareBannerId.length() != 0) {
                                 loadAdManagerSquareBanner(true);
@@ -1410,6 +1408,9 @@ public class LocalBaseActivity extends AppCompatActivity {
     public void onDestroy() {
         try {
             Logger.logInfo("LocalBaseActivity", "onDestroy");
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
             if (adContainer != null) {
                 adContainer.removeAllViews();
                 adContainer = null;

@@ -473,7 +473,7 @@ public class SplashActivity extends LocalBaseActivity {
 					progressDialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
 					progressDialog2.setContentView(R.layout.dialog_custom_progress);
 					// The user cannot cancel this dialog. It closes only through
-					// showProgress(false) from an ad callback.
+					// showProgress(false) from an ad callback, or at onDestroy.
 					progressDialog2.setCancelable(false);
 					Window window = progressDialog2.getWindow();
 					if (window != null) {
@@ -705,6 +705,9 @@ public class SplashActivity extends LocalBaseActivity {
 			// dialog or list view stays attached to this activity.
 			state.dismissDialogs();
 			dismissRateDialog();
+			if (progressDialog2 != null) {
+				progressDialog2.dismiss();
+			}
 			moreApps.clear();
 			moreAppsAdapter.clearMoreApps();
 			moreAppsList.removeAllViewsInLayout();

@@ -448,16 +448,16 @@ public class StartActivity extends AppCompatActivity {
             }
             Logger.logInfo(tag, "installer:" + installer);
             if (installer != null && acceptable_install_list.contains(installer)) {
-                if (AppUtils.getBooleanPref(getThisActivity(), "Install Store", false)) {
+                if (!AppUtils.getBooleanPref(getThisActivity(), "Install Store", false)) {
                     AppUtils.putBooleanPref(getThisActivity(), "Install Store", true);
                     trackInstallSource("Install From Play Store", installer);
                 }
             } else if (installer != null) {
-                if (AppUtils.getBooleanPref(getThisActivity(), "Install Store", false)) {
+                if (!AppUtils.getBooleanPref(getThisActivity(), "Install Store", false)) {
                     AppUtils.putBooleanPref(getThisActivity(), "Install Store", true);
                     trackInstallSource("Install From Other Store", installer);
                 }
-            } else if (AppUtils.getBooleanPref(getThisActivity(), "Install Store", false)) {
+            } else if (!AppUtils.getBooleanPref(getThisActivity(), "Install Store", false)) {
                 AppUtils.putBooleanPref(getThisActivity(), "Install Store", true);
                 trackInstallSource("Install From Other Store", "Unknown");
             }
