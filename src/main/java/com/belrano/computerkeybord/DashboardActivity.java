@@ -279,9 +279,7 @@ public class DashboardActivity extends LocalBaseActivity {
             if (httpClient != null) {
                 httpClient.cancelRequests(getActivity(), true);
             }
-            if (progressDialog != null) {
-                progressDialog.dismiss();
-            }
+            showProgress(false);
             categories.clear();
             categoryAdapter.clearCategories();
             recyclerView.removeAllViewsInLayout();

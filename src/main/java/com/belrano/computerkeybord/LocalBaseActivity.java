@@ -1408,9 +1408,7 @@ public class LocalBaseActivity extends AppCompatActivity {
     public void onDestroy() {
         try {
             Logger.logInfo("LocalBaseActivity", "onDestroy");
-            if (progressDialog != null) {
-                progressDialog.dismiss();
-            }
+            showProgressDialog(false);
             if (adContainer != null) {
                 adContainer.removeAllViews();
                 adContainer = null;

@@ -705,9 +705,7 @@ public class SplashActivity extends LocalBaseActivity {
 			// dialog or list view stays attached to this activity.
 			state.dismissDialogs();
 			dismissRateDialog();
-			if (progressDialog2 != null) {
-				progressDialog2.dismiss();
-			}
+			showProgress(false);
 			moreApps.clear();
 			moreAppsAdapter.clearMoreApps();
 			moreAppsList.removeAllViewsInLayout();
