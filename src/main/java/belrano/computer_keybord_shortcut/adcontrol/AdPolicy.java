@@ -5,10 +5,10 @@ import android.content.Context;
 import com.android.objects.MetaDataCategory;
 import com.android.objects.MoreAppData;
 import com.android.objects.ResponseApp;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import belrano.computer_keybord_shortcut.ads.AdSettings2;
-import belrano.computer_keybord_shortcut.json.GsonParser;
-import belrano.computer_keybord_shortcut.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -82,7 +82,7 @@ public class AdPolicy {
                 if (Response.length() > 0) {
                     Type type = new TypeToken<ResponseApp>() {
                     }.getType();
-                    ResponseApp responseApp = (ResponseApp) (new GsonParser()).fromJson(Response, type);
+                    ResponseApp responseApp = new Gson().fromJson(Response, type);
 
                     if(responseApp != null)
                     {
@@ -218,7 +218,7 @@ public class AdPolicy {
                     Type type = new TypeToken<MetaDataCategory>() {
                     }.getType();
 
-                    MetaDataCategory responseData = (MetaDataCategory) (new GsonParser()).fromJson(Response, type);
+                    MetaDataCategory responseData = new Gson().fromJson(Response, type);
 
                     if (responseData != null)
                     {
@@ -1100,7 +1100,7 @@ public class AdPolicy {
                 if (Response.length() > 0) {
                     Type type = new TypeToken<ResponseApp>() {
                     }.getType();
-                    ResponseApp responseApp = (ResponseApp) (new GsonParser()).fromJson(Response, type);
+                    ResponseApp responseApp = new Gson().fromJson(Response, type);
 
                     if(responseApp != null)
                     {
@@ -1146,7 +1146,7 @@ public class AdPolicy {
                 if (Response.length() > 0) {
                     Type type = new TypeToken<ResponseApp>() {
                     }.getType();
-                    ResponseApp responseApp = (ResponseApp) (new GsonParser()).fromJson(Response, type);
+                    ResponseApp responseApp = new Gson().fromJson(Response, type);
 
                     if(responseApp != null)
                     {

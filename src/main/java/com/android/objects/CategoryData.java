@@ -1,6 +1,6 @@
 package com.android.objects;
 
-import belrano.computer_keybord_shortcut.m3.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -11,15 +11,15 @@ import java.util.ArrayList;
  */
 public class CategoryData implements Serializable {
 
-    @c("category_id")
+    @SerializedName("category_id")
     public String category_id;
 
-    @c("category_name")
+    @SerializedName("category_name")
     public String category_name;
 
-    @c("category_image")
+    @SerializedName("category_image")
     public String category_image;
 
-    @c("sub_data")
+    @SerializedName("sub_data")
     public ArrayList<CategoryDetails> categoryDetailsArrayList=new ArrayList<>();
 }

@@ -1,6 +1,6 @@
 package com.android.objects;
 
-import belrano.computer_keybord_shortcut.m3.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -9,13 +9,13 @@ import java.io.Serializable;
  */
 public class CategoryDetails implements Serializable {
 
-    @c("id")
+    @SerializedName("id")
     public String id;
 
-    @c("shortcut")
+    @SerializedName("shortcut")
     public String shortcut;
 
-    @c("dec")
+    @SerializedName("dec")
     public String dec;
 
 }

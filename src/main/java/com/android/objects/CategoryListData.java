@@ -1,6 +1,6 @@
 package com.android.objects;
 
-import belrano.computer_keybord_shortcut.m3.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -10,13 +10,13 @@ import java.util.ArrayList;
  */
 public class CategoryListData implements Serializable {
 
-    @c("statuscode")
+    @SerializedName("statuscode")
     public int statuscode;
 
-    @c("msg")
+    @SerializedName("msg")
     public String msg;
 
-    @c("data")
+    @SerializedName("data")
     public ArrayList<CategoryData> categoryDataArrayList=new ArrayList<>();
 
 }

@@ -1,6 +1,6 @@
 package com.android.objects;
 
-import belrano.computer_keybord_shortcut.m3.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -11,126 +11,126 @@ import java.util.ArrayList;
  */
 public class MetaDataCategory implements Serializable {
 
-    @c("admob_app_open_id")
+    @SerializedName("admob_app_open_id")
     public String admob_app_open_id;
 
-    @c("admob_banner_id")
+    @SerializedName("admob_banner_id")
     public String admob_banner_id;
 
-    @c("admob_interstitial_id")
+    @SerializedName("admob_interstitial_id")
     public String admob_interstitial_id;
 
-    @c("admob_native_advance_id")
+    @SerializedName("admob_native_advance_id")
     public String admob_native_advance_id;
 
-    @c("admob_reward_video_id")
+    @SerializedName("admob_reward_video_id")
     public String admob_reward_video_id;
 
-    @c("admob_square_banner_id")
+    @SerializedName("admob_square_banner_id")
     public String admob_square_banner_id;
 
     /**
      * Interval fields default to 0, while last_update_data_interval defaults to 3600000 ms, which
      * is one hour.
      */
-    @c("impressions_interval")
+    @SerializedName("impressions_interval")
     public long impressions_interval= 0;
 
-    @c("open_ad_impressions_interval")
+    @SerializedName("open_ad_impressions_interval")
     public long open_ad_impressions_interval= 0;
 
-    @c("rewarded_video_ad_impressions_interval")
+    @SerializedName("rewarded_video_ad_impressions_interval")
     public long rewarded_video_ad_impressions_interval= 0;
 
     /**
      * The int check_ fields act as flags; the check_previous_load flags default to 1 and the
      * others to 0.
      */
-    @c("check_google_rewarded_video_ad")
+    @SerializedName("check_google_rewarded_video_ad")
     public int check_google_rewarded_video_ad= 0;
 
-    @c("check_google_app_open_ad")
+    @SerializedName("check_google_app_open_ad")
     public int check_google_app_open_ad= 0;
 
-    @c("direct_ad_error_count")
+    @SerializedName("direct_ad_error_count")
     public int direct_ad_error_count= 5;
 
-    @c("clear_data_count")
+    @SerializedName("clear_data_count")
     public int clear_data_count= 7;
 
-    @c("last_update_data_interval")
+    @SerializedName("last_update_data_interval")
     public long last_update_data_interval= 3600000L;
 
-    @c("check_for_verify_installer_id")
+    @SerializedName("check_for_verify_installer_id")
     public int check_for_verify_installer_id= 1;
 
-    @c("check_facebook_mediation")
+    @SerializedName("check_facebook_mediation")
     public int check_facebook_mediation= 0;
 
-    @c("check_previous_load_interstitial_add_data")
+    @SerializedName("check_previous_load_interstitial_add_data")
     public int check_previous_load_interstitial_add_data= 1;
 
-    @c("check_previous_load_banner_add_data")
+    @SerializedName("check_previous_load_banner_add_data")
     public int check_previous_load_banner_add_data= 1;
 
-    @c("check_previous_load_native_advance_add_data")
+    @SerializedName("check_previous_load_native_advance_add_data")
     public int check_previous_load_native_advance_add_data= 1;
 
-    @c("check_previous_load_reward_video_add_data")
+    @SerializedName("check_previous_load_reward_video_add_data")
     public int check_previous_load_reward_video_add_data= 1;
 
-    @c("check_previous_load_app_open_add_data")
+    @SerializedName("check_previous_load_app_open_add_data")
     public int check_previous_load_app_open_add_data= 1;
 
     /**
      * Each ad type's percentage defaults to 2 unless the server sends another value.
      */
-    @c("interstitial_ad_percentage")
+    @SerializedName("interstitial_ad_percentage")
     public int interstitial_ad_percentage= 2;
 
-    @c("banner_ad_percentage")
+    @SerializedName("banner_ad_percentage")
     public int banner_ad_percentage= 2;
 
-    @c("native_advance_ad_percentage")
+    @SerializedName("native_advance_ad_percentage")
     public int native_advance_ad_percentage= 2;
 
-    @c("reward_video_ad_percentage")
+    @SerializedName("reward_video_ad_percentage")
     public int reward_video_ad_percentage= 2;
 
-    @c("app_open_ad_percentage")
+    @SerializedName("app_open_ad_percentage")
     public int app_open_ad_percentage= 2;
 
     /**
      * Activity lists default to empty, never null, when the key is absent.
      */
-    @c("ad_display_google_banner_activity_data")
+    @SerializedName("ad_display_google_banner_activity_data")
     public ArrayList<String> ad_display_google_banner_activity_data= new ArrayList<>();
 
-    @c("ad_display_google_interstitial_activity_data")
+    @SerializedName("ad_display_google_interstitial_activity_data")
     public ArrayList<String> ad_display_google_interstitial_activity_data= new ArrayList<>();
 
-    @c("ad_display_google_native_advance_activity_data")
+    @SerializedName("ad_display_google_native_advance_activity_data")
     public ArrayList<String> ad_display_google_native_advance_activity_data= new ArrayList<>();
 
-    @c("ad_display_google_app_open_activity_data")
+    @SerializedName("ad_display_google_app_open_activity_data")
     public ArrayList<String> ad_display_google_app_open_activity_data= new ArrayList<>();
 
-    @c("ad_manager_banner_id")
+    @SerializedName("ad_manager_banner_id")
     public String ad_manager_banner_id;
 
-    @c("ad_manager_square_banner_id")
+    @SerializedName("ad_manager_square_banner_id")
     public String ad_manager_square_banner_id;
 
-    @c("ad_manager_app_open_id")
+    @SerializedName("ad_manager_app_open_id")
     public String ad_manager_app_open_id;
 
-    @c("ad_manager_reward_video_id")
+    @SerializedName("ad_manager_reward_video_id")
     public String ad_manager_reward_video_id;
 
-    @c("ad_manager_native_advance_id")
+    @SerializedName("ad_manager_native_advance_id")
     public String ad_manager_native_advance_id;
 
-    @c("ad_manager_interstitial_id")
+    @SerializedName("ad_manager_interstitial_id")
     public String ad_manager_interstitial_id;
 
 

@@ -1,22 +1,22 @@
 package com.android.objects;
 
-import belrano.computer_keybord_shortcut.m3.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Entry in the related-apps list; not Serializable, unlike the other models here.
  */
 public class MoreAppData {
 
-    @c("app_icon_url")
+    @SerializedName("app_icon_url")
     public String app_icon_url;
 
-    @c("app_name")
+    @SerializedName("app_name")
     public String app_name;
 
-    @c("banner_url")
+    @SerializedName("banner_url")
     public String banner_url;
 
-    @c("package_name")
+    @SerializedName("package_name")
     public String package_name;
 
 

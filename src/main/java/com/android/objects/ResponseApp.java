@@ -1,6 +1,6 @@
 package com.android.objects;
 
-import belrano.computer_keybord_shortcut.m3.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -12,85 +12,85 @@ import java.util.ArrayList;
 public class ResponseApp implements Serializable {
 
 
-    @c("statuscode")
+    @SerializedName("statuscode")
     public int statuscode;
 
-    @c("msg")
+    @SerializedName("msg")
     public String message;
 
-    @c("token")
+    @SerializedName("token")
     public String token;
 
-    @c("google_banner_id")
+    @SerializedName("google_banner_id")
     public String google_banner_id;
 
-    @c("google_square_banner_id")
+    @SerializedName("google_square_banner_id")
     public String google_square_banner_id;
 
-    @c("google_app_open_id")
+    @SerializedName("google_app_open_id")
     public String google_app_open_id;
 
-    @c("google_reward_video_id")
+    @SerializedName("google_reward_video_id")
     public String google_reward_video_id;
 
-    @c("google_native_advance_id")
+    @SerializedName("google_native_advance_id")
     public String google_native_advance_id;
 
-    @c("google_interstitial_id")
+    @SerializedName("google_interstitial_id")
     public String google_interstitial_id;
 
-    @c("is_update")
+    @SerializedName("is_update")
     public int update_app;
 
-    @c("current_app_version")
+    @SerializedName("current_app_version")
     public int current_version_code;
 
-    @c("update_app_url")
+    @SerializedName("update_app_url")
     public String update_url;
 
-    @c("account_name")
+    @SerializedName("account_name")
     public String account_name;
 
-    @c("account_email")
+    @SerializedName("account_email")
     public String account_email;
 
-    @c("account_short_url")
+    @SerializedName("account_short_url")
     public String account_short_url;
 
-    @c("account_privacy_policy")
+    @SerializedName("account_privacy_policy")
     public String account_privacy_policy;
 
     /**
      * meta_data arrives as a string rather than a nested object.
      */
-    @c("meta_data")
+    @SerializedName("meta_data")
     public String meta_data;
 
-    @c("rotate_data")
+    @SerializedName("rotate_data")
     public int rotate_data= 0;
 
-    @c("direct_add")
+    @SerializedName("direct_add")
     public int direct_add= 0;
 
-    @c("show_progress")
+    @SerializedName("show_progress")
     public int show_progress= 0;
 
-    @c("direct_add_progress")
+    @SerializedName("direct_add_progress")
     public int direct_add_progress= 0;
 
     /**
      * The JSON key ad_data maps to the field add_data.
      */
-    @c("ad_data")
+    @SerializedName("ad_data")
     public int add_data= 0;
 
-    @c("direct_position")
+    @SerializedName("direct_position")
     public int direct_position= 0;
 
     /**
      * Defaults to an empty list so a response without related still gives a usable list.
      */
-    @c("related")
+    @SerializedName("related")
     public ArrayList<MoreAppData> moreAppDataArrayList= new ArrayList<>();
 
 }

@@ -29,10 +29,10 @@ import belrano.computer_keybord_shortcut.adcontrol.AppUtils;
 import belrano.computer_keybord_shortcut.adcontrol.Constants;
 import belrano.computer_keybord_shortcut.adcontrol.Logger;
 import belrano.computer_keybord_shortcut.adcontrol.ShareHelper;
-import belrano.computer_keybord_shortcut.json.GsonParser;
 
 import com.android.objects.CategoryData;
 import com.android.objects.CategoryDetails;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 
@@ -72,7 +72,7 @@ public class CategoryDetailsActivity extends LocalBaseActivity {
 
                     String categoryDetails = intent.getStringExtra("data");
                     Logger.logInfo(simpleName, "storyDetails::" + categoryDetails);
-                    GsonParser gsonParser = new GsonParser();
+                    Gson gsonParser = new Gson();
                     category = gsonParser.fromJson(categoryDetails, CategoryData.class);
                 }
             }

@@ -29,13 +29,13 @@ import belrano.computer_keybord_shortcut.adcontrol.AppUtils;
 import belrano.computer_keybord_shortcut.adcontrol.Logger;
 import belrano.computer_keybord_shortcut.ads.ApiRequests;
 import belrano.computer_keybord_shortcut.imageloader.AppDataSource;
-import belrano.computer_keybord_shortcut.json.GsonParser;
 import belrano.computer_keybord_shortcut.drawable.LoaderDrawable;
 import belrano.computer_keybord_shortcut.progress.ProgressLoaderDrawable;
-import belrano.computer_keybord_shortcut.reflect.TypeToken;
 
 import com.android.objects.CategoryData;
 import com.android.objects.CategoryListData;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
@@ -117,7 +117,7 @@ public class DashboardActivity extends LocalBaseActivity {
      */
     private void openCategoryDetails(final int position) {
 
-        GsonParser gsonParser = new GsonParser();
+        Gson gsonParser = new Gson();
         // The whole CategoryData, detail list included, travels as a JSON string in the "data"
         // extra, which CategoryDetailsActivity parses back; position must be a valid index into
         // categories.
@@ -343,7 +343,7 @@ public class DashboardActivity extends LocalBaseActivity {
                     // parses into.
                     Type listType = new TypeToken<CategoryListData>() {
                     }.getType();
-                    GsonParser gsonParser = new GsonParser();
+                    Gson gsonParser = new Gson();
                     CategoryListData responseObject = gsonParser.fromJson(responseString, listType);
                     // Status 0 means the server sent only a message, shown if non-empty. Status 1
                     // with a non-empty list appends the categories and re-sets the adapter; e.g.

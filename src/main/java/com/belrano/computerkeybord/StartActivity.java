@@ -23,13 +23,13 @@ import belrano.computer_keybord_shortcut.ads.ApiRequests;
 import belrano.computer_keybord_shortcut.drawable.LoaderDrawable;
 import com.google.android.gms.tasks.Task;
 import belrano.computer_keybord_shortcut.progress.ProgressLoaderDrawable;
-import belrano.computer_keybord_shortcut.json.GsonParser;
-import belrano.computer_keybord_shortcut.reflect.TypeToken;
 import belrano.computer_keybord_shortcut.state.ActivityState;
 import belrano.computer_keybord_shortcut.imageloader.AppDataSource;
 
 import com.android.objects.ResponseApp;
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -294,7 +294,7 @@ public class StartActivity extends AppCompatActivity {
                     Logger.logInfo(tag, "UpdateAppData response:" + response);
                     Type adType = new TypeToken<ResponseApp>() {
                     }.getType();
-                    GsonParser gson = new GsonParser();
+                    Gson gson = new Gson();
                     ResponseApp responseWallpaper = (ResponseApp) gson.fromJson(response, adType);
                     if (responseWallpaper != null) {
                         // Only status code 1 is accepted. Any other status leaves the cache and
