@@ -19,11 +19,11 @@ import belrano.computer_keybord_shortcut.R;
 import belrano.computer_keybord_shortcut.adcontrol.AppUtils;
 import belrano.computer_keybord_shortcut.adcontrol.Logger;
 import belrano.computer_keybord_shortcut.ads.ApiRequests;
-import belrano.computer_keybord_shortcut.imageerror.LoadFailure;
-import belrano.computer_keybord_shortcut.imagelistener.ImageLoadListener;
-import belrano.computer_keybord_shortcut.imageloader.AppDataSource;
 
 import com.android.objects.CategoryData;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.ArrayList;
 
@@ -36,9 +36,9 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
     private final ArrayList<CategoryData> categories = new ArrayList<>();
     private final int columnWidth;
     private OnCategoryClickListener listener;
-    private final AppDataSource imageLoader;
+    private final ImageLoader imageLoader;
 
-    public CategoryAdapter(AppDataSource imageLoader){
+    public CategoryAdapter(ImageLoader imageLoader){
         this.imageLoader = imageLoader;
 
         // Square tiles, two per row
@@ -116,7 +116,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
                 // Every callback runs against the holder captured at bind time. If the holder is
                 // rebound before loading ends, the spinner state can come from the earlier
                 // request.
-                imageLoader.displayImage(category_image_path, holder.imageView, new ImageLoadListener(){
+                imageLoader.displayImage(category_image_path, holder.imageView, new ImageLoadingListener(){
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage){
                         holder.progressBar.setVisibility(View.GONE);
@@ -128,7 +128,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
                     }
 
                     @Override
-                    public void onLoadingFailed(String imageUri, View view, LoadFailure failReason){
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason){
                         holder.progressBar.setVisibility(View.GONE);
                     }
 

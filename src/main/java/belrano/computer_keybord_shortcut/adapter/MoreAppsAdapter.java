@@ -12,11 +12,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import belrano.computer_keybord_shortcut.R;
 import belrano.computer_keybord_shortcut.adcontrol.Logger;
-import belrano.computer_keybord_shortcut.imageerror.LoadFailure;
-import belrano.computer_keybord_shortcut.imagelistener.ImageLoadListener;
-import belrano.computer_keybord_shortcut.imageloader.AppDataSource;
 
 import com.android.objects.MoreAppData;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.ArrayList;
 
@@ -28,9 +28,9 @@ public class MoreAppsAdapter extends RecyclerView.Adapter<MoreAppsAdapter.MoreAp
     private final String logTag = MoreAppsAdapter.class.getSimpleName();
     private final ArrayList<MoreAppData> moreApps = new ArrayList<>();
     private OnMoreAppClickListener listener;
-    private final AppDataSource imageLoader;
+    private final ImageLoader imageLoader;
 
-    public MoreAppsAdapter(AppDataSource imageLoader){
+    public MoreAppsAdapter(ImageLoader imageLoader){
         this.imageLoader = imageLoader;
     }
 
@@ -65,7 +65,7 @@ public class MoreAppsAdapter extends RecyclerView.Adapter<MoreAppsAdapter.MoreAp
 
         // The spinner is hidden on completion, failure and cancellation alike, so it never stays
         // visible after a load ends.
-        imageLoader.displayImage(moreApps.get(position).app_icon_url, holder.iconView, new ImageLoadListener(){
+        imageLoader.displayImage(moreApps.get(position).app_icon_url, holder.iconView, new ImageLoadingListener(){
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage){
                 holder.progressBar.setVisibility(View.GONE);
@@ -77,7 +77,7 @@ public class MoreAppsAdapter extends RecyclerView.Adapter<MoreAppsAdapter.MoreAp
             }
 
             @Override
-            public void onLoadingFailed(String imageUri, View view, LoadFailure failReason){
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason){
                 holder.progressBar.setVisibility(View.GONE);
             }
 

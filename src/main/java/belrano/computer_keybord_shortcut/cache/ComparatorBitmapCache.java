@@ -2,7 +2,7 @@ package belrano.computer_keybord_shortcut.cache;
 
 import android.graphics.Bitmap;
 
-import belrano.computer_keybord_shortcut.memory.BitmapCache;
+import com.nostra13.universalimageloader.cache.memory.MemoryCache;
 
 import java.util.Collection;
 import java.util.Comparator;
@@ -11,15 +11,15 @@ import java.util.Iterator;
 /**
  * Bitmap cache decorator that treats keys the comparator finds equal (compare == 0) as one entry.
  */
-public class ComparatorBitmapCache implements BitmapCache {
+public class ComparatorBitmapCache implements MemoryCache {
 
     private final Comparator<String> comparator;
-    private final BitmapCache delegate;
+    private final MemoryCache delegate;
 
     /**
      * The comparator decides key equality; it may match keys that differ as strings.
      */
-    public ComparatorBitmapCache(BitmapCache delegate, Comparator<String> comparator) {
+    public ComparatorBitmapCache(MemoryCache delegate, Comparator<String> comparator) {
         this.delegate = delegate;
         this.comparator = comparator;
     }
@@ -38,7 +38,7 @@ public class ComparatorBitmapCache implements BitmapCache {
     public boolean put(String url, Bitmap bitmap) {
         // Drop an existing entry the comparator treats as the same key before storing
         synchronized (this.delegate) {
-            Iterator<String> iterator = this.delegate.snapshotKeys().iterator();
+            Iterator<String> iterator = this.delegate.keys().iterator();
             String keyToRemove = null;
             while (true) {
                 if (!iterator.hasNext()) {
@@ -65,7 +65,7 @@ public class ComparatorBitmapCache implements BitmapCache {
     }
 
     @Override
-    public Collection<String> snapshotKeys() {
-        return this.delegate.snapshotKeys();
+    public Collection<String> keys() {
+        return this.delegate.keys();
     }
 }

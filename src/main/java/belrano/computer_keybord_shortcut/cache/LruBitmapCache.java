@@ -2,7 +2,7 @@ package belrano.computer_keybord_shortcut.cache;
 
 import android.graphics.Bitmap;
 
-import belrano.computer_keybord_shortcut.memory.BitmapCache;
+import com.nostra13.universalimageloader.cache.memory.MemoryCache;
 
 import java.util.Collection;
 import java.util.HashSet;
@@ -13,7 +13,7 @@ import java.util.Map;
  * Size-bounded cache that evicts the least recently accessed bitmaps first. Size is counted in
  * bytes, not entries.
  */
-public class LruBitmapCache implements BitmapCache {
+public class LruBitmapCache implements MemoryCache {
 
     private final LinkedHashMap<String, Bitmap> map;
     private final int maxSize;
@@ -115,7 +115,7 @@ public class LruBitmapCache implements BitmapCache {
     }
 
     @Override
-    public Collection<String> snapshotKeys() {
+    public Collection<String> keys() {
         HashSet<String> hashSet;
         synchronized (this) {
             // A copy is returned so callers can iterate without holding the lock or seeing

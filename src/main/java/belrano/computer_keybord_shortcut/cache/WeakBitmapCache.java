@@ -2,7 +2,7 @@ package belrano.computer_keybord_shortcut.cache;
 
 import android.graphics.Bitmap;
 
-import belrano.computer_keybord_shortcut.memory.ReferenceBitmapCache;
+import com.nostra13.universalimageloader.cache.memory.BaseMemoryCache;
 
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
@@ -11,7 +11,7 @@ import java.lang.ref.WeakReference;
  * Holds bitmaps through weak references, so the garbage collector may clear them once nothing else
  * refers to them.
  */
-public class WeakBitmapCache extends ReferenceBitmapCache {
+public class WeakBitmapCache extends BaseMemoryCache {
 
     @Override
     protected Reference<Bitmap> createReference(Bitmap value) {

@@ -28,7 +28,6 @@ import belrano.computer_keybord_shortcut.adapter.CategoryAdapter;
 import belrano.computer_keybord_shortcut.adcontrol.AppUtils;
 import belrano.computer_keybord_shortcut.adcontrol.Logger;
 import belrano.computer_keybord_shortcut.ads.ApiRequests;
-import belrano.computer_keybord_shortcut.imageloader.AppDataSource;
 import belrano.computer_keybord_shortcut.drawable.LoaderDrawable;
 import belrano.computer_keybord_shortcut.progress.ProgressLoaderDrawable;
 
@@ -38,6 +37,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -61,10 +61,10 @@ public class DashboardActivity extends LocalBaseActivity {
      */
     private AsyncHttpClient httpClient;
     /**
-     * The shared instance from AppDataSource.getInstance, configured in MyApplication.onCreate
+     * The shared instance from ImageLoader.getInstance, configured in MyApplication.onCreate
      * before any activity starts; stays null if getInstance throws.
      */
-    private AppDataSource imageLoader;
+    private ImageLoader imageLoader;
     private final String simpleName = this.getClass().getSimpleName();
 
     /**
@@ -96,7 +96,7 @@ public class DashboardActivity extends LocalBaseActivity {
 
     private void initImageLoader() {
         try {
-            imageLoader = AppDataSource.getInstance();
+            imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
             Logger.logException(e);
         }

@@ -1,7 +1,7 @@
 /*
  * Sets up process-wide state at app start and coordinates app-open ads across activities. onCreate
  * stores a user-agent string in preferences, configures the Mobile Ads SDK and initializes the
- * shared image loader that activities get from AppDataSource.getInstance. loadAppOpenAd creates
+ * shared image loader that activities get from ImageLoader.getInstance. loadAppOpenAd creates
  * the AppOpenAdManager and registers this object for activity and process lifecycle callbacks.
  * From then on, onActivityStarted keeps currentActivity pointing at the started activity, and
  * onMoveToForeground asks the manager to show an ad there. currentActivity is replaced only while
@@ -21,30 +21,30 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 import androidx.lifecycle.ProcessLifecycleOwner;
+import androidx.multidex.MultiDex;
+import androidx.multidex.MultiDexApplication;
 
 import belrano.computer_keybord_shortcut.adcontrol.Action;
 import belrano.computer_keybord_shortcut.adcontrol.AppUtils;
 import belrano.computer_keybord_shortcut.adcontrol.Logger;
 import belrano.computer_keybord_shortcut.cache.WeakBitmapCache;
-import belrano.computer_keybord_shortcut.diskcache.FileDiskCache;
-import belrano.computer_keybord_shortcut.imageassist.ImageScaling;
-import belrano.computer_keybord_shortcut.imagelog.ImageLoaderLogger;
-import belrano.computer_keybord_shortcut.imageloader.AppDataSource;
-import belrano.computer_keybord_shortcut.imageloader.DisplayOptions;
-import belrano.computer_keybord_shortcut.imageloader.ImageLoaderConfig;
-import belrano.computer_keybord_shortcut.multidex.BaseApplication;
-import belrano.computer_keybord_shortcut.multidex.MultiDexHelper;
 
 import com.facebook.ads.AdSettings;
 import com.facebook.ads.BuildConfig;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.RequestConfiguration;
 import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.utils.L;
 
 import java.io.File;
 import java.util.ArrayList;
 
-public class MyApplication extends BaseApplication implements Application.ActivityLifecycleCallbacks, LifecycleObserver {
+public class MyApplication extends MultiDexApplication implements Application.ActivityLifecycleCallbacks, LifecycleObserver {
 
     /**
      * Null until loadAppOpenAd runs; showAdIfAvailable and onActivityStarted check for that.
@@ -68,7 +68,7 @@ public class MyApplication extends BaseApplication implements Application.Activi
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         // Runs at attach time, before onCreate and before any activity.
-        MultiDexHelper.install(this);
+        MultiDex.install(this);
     }
 
     /**
@@ -128,32 +128,32 @@ public class MyApplication extends BaseApplication implements Application.Activi
 
             // Defaults for every display: memory and disk caching, considerExifParams on,
             // ARGB_8888 bitmaps and EXACTLY scaling.
-            DisplayOptions.DisplayOptionsBuilder builder = new DisplayOptions.DisplayOptionsBuilder();
+            DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
             builder.cacheInMemory(true);
             builder.considerExifParams(true);
             builder.cacheOnDisk(true);
             builder.bitmapConfig(Bitmap.Config.ARGB_8888);
-            builder.imageScaleType(ImageScaling.EXACTLY);
-            DisplayOptions defaultDisplayImageOptions = builder.build();
+            builder.imageScaleType(ImageScaleType.EXACTLY);
+            DisplayImageOptions defaultDisplayImageOptions = builder.build();
 
-            ImageLoaderConfig.ImageLoaderConfigBuilder configBuilder = new ImageLoaderConfig.ImageLoaderConfigBuilder(
+            ImageLoaderConfiguration.Builder configBuilder = new ImageLoaderConfiguration.Builder(
                     getApplicationContext());
 
-            // Thread priority 3, a WeakBitmapCache in memory and a FileDiskCache on cacheDir; the
+            // Thread priority 3, a WeakBitmapCache in memory and an UnlimitedDiskCache on cacheDir; the
             // built config is then applied to the same singleton that DashboardActivity later
             // fetches.
             configBuilder.threadPriority(3);
             configBuilder.denyCacheImageMultipleSizesInMemory();
             configBuilder.memoryCache(new WeakBitmapCache());
-            configBuilder.diskCache(new FileDiskCache(cacheDir));
+            configBuilder.diskCache(new UnlimitedDiskCache(cacheDir));
             configBuilder.defaultDisplayImageOptions(defaultDisplayImageOptions);
-            ImageLoaderConfig config = configBuilder.build();
+            ImageLoaderConfiguration config = configBuilder.build();
 
-            AppDataSource imageLoader = AppDataSource.getInstance();
+            ImageLoader imageLoader = ImageLoader.getInstance();
             imageLoader.init(config);
 
-            ImageLoaderLogger.writeLogs(false);
-            ImageLoaderLogger.writeDebugLogs(false);
+            L.writeLogs(false);
+            L.writeDebugLogs(false);
         } catch (Exception ex) {
             Logger.logException(ex);
         }

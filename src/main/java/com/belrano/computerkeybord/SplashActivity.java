@@ -35,7 +35,6 @@ import belrano.computer_keybord_shortcut.adapter.MoreAppsAdapter;
 import belrano.computer_keybord_shortcut.ads.AdSettings2;
 import belrano.computer_keybord_shortcut.drawable.LoaderDrawable;
 import belrano.computer_keybord_shortcut.progress.ProgressLoaderDrawable;
-import belrano.computer_keybord_shortcut.imageloader.AppDataSource;
 
 import com.android.objects.MoreAppData;
 import com.google.android.gms.ads.AdError;
@@ -46,13 +45,14 @@ import com.google.android.gms.ads.admanager.AdManagerAdRequest;
 import com.google.android.gms.ads.rewarded.RewardItem;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 public class SplashActivity extends LocalBaseActivity {
 	private final String logTag = this.getClass().getSimpleName();
-	private AppDataSource dataSource;
+	private ImageLoader imageLoader;
 	private ImageButton videoAdsButton;
 
 	private RecyclerView moreAppsList;
@@ -90,7 +90,7 @@ public class SplashActivity extends LocalBaseActivity {
 		moreAppsList = (RecyclerView) findViewById(R.id.list_more_apps);
 		moreAppsList.setLayoutManager(
 				new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false));
-		moreAppsAdapter = new MoreAppsAdapter(dataSource);
+		moreAppsAdapter = new MoreAppsAdapter(imageLoader);
 		moreAppsList.setAdapter(moreAppsAdapter);
 		moreAppsAdapter.setOnMoreAppClickListener(this::onMoreAppClick);
 
@@ -112,12 +112,12 @@ public class SplashActivity extends LocalBaseActivity {
 	}
 
 	/**
-	 * Any exception from getInstance is logged, and dataSource stays null. It is then passed to
+	 * Any exception from getInstance is logged, and imageLoader stays null. It is then passed to
 	 * the adapter as null.
 	 */
 	private void initDataSource() {
 		try {
-			dataSource = AppDataSource.getInstance();
+			imageLoader = ImageLoader.getInstance();
 		} catch (Exception e) {
 			Logger.logException(e);
 		}

@@ -24,7 +24,6 @@ import belrano.computer_keybord_shortcut.drawable.LoaderDrawable;
 import com.google.android.gms.tasks.Task;
 import belrano.computer_keybord_shortcut.progress.ProgressLoaderDrawable;
 import belrano.computer_keybord_shortcut.state.ActivityState;
-import belrano.computer_keybord_shortcut.imageloader.AppDataSource;
 
 import com.android.objects.ResponseApp;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -33,6 +32,7 @@ import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -218,12 +218,12 @@ public class StartActivity extends AppCompatActivity {
                 AppUtils.clearPreferences(getThisActivity());
             }
 
-            AppDataSource dataSource = AppDataSource.getInstance();
-            if (dataSource != null) {
-                dataSource.clearPrimaryData();
-                dataSource.clearSecondaryData();
-                dataSource.clearTertiaryData();
-                // The date is written only when a data source exists; otherwise the old date stays
+            ImageLoader imageLoader = ImageLoader.getInstance();
+            if (imageLoader != null) {
+                imageLoader.clearMemoryCache();
+                imageLoader.clearDiskCache();
+                imageLoader.stop();
+                // The date is written only when an image loader exists; otherwise the old date stays
                 // and the day count keeps growing.
                 AppUtils.putStringPref(getApplicationContext(), "last_user_update", AppUtils.formatTimestamp(new Date().getTime(), "dd-MM-yyyy"));
             }

@@ -14,11 +14,10 @@ import android.widget.ImageView;
 import belrano.computer_keybord_shortcut.cache.ComparatorBitmapCache;
 import belrano.computer_keybord_shortcut.cache.LruBitmapCache;
 import belrano.computer_keybord_shortcut.cache.WeakBitmapCache;
-import belrano.computer_keybord_shortcut.imageerror.LoadFailure;
-import belrano.computer_keybord_shortcut.imagelistener.ImageLoadListener;
-import belrano.computer_keybord_shortcut.imageloader.AppDataSource;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -46,10 +45,10 @@ public class ImageCacheTest {
     }
 
     /** Records the listener calls as "started", "complete", "failed", "cancelled". */
-    static class Events implements ImageLoadListener {
+    static class Events implements ImageLoadingListener {
         final List<String> seen = new ArrayList<>();
         public void onLoadingStarted(String uri, View view) { seen.add("started"); }
-        public void onLoadingFailed(String uri, View view, LoadFailure reason) { seen.add("failed"); }
+        public void onLoadingFailed(String uri, View view, FailReason reason) { seen.add("failed"); }
         public void onLoadingComplete(String uri, View view, Bitmap image) { seen.add("complete"); }
         public void onLoadingCancelled(String uri, View view) { seen.add("cancelled"); }
         boolean done() { return seen.size() > 1; }
@@ -57,7 +56,7 @@ public class ImageCacheTest {
 
     private static Events display(String url, ImageView view) throws Exception {
         Events events = new Events();
-        AppDataSource.getInstance().displayImage(url, view, events);
+        ImageLoader.getInstance().displayImage(url, view, events);
         assertTrue(url, idleUntil(events::done, 10000));
         return events;
     }
@@ -80,7 +79,7 @@ public class ImageCacheTest {
         ImageView again = newView();
         assertEquals(Arrays.asList("started", "complete"), display(url, again).seen);
         assertNotNull(again.getDrawable());
-        AppDataSource.getInstance().clearPrimaryData(); // only the disk copy is left
+        ImageLoader.getInstance().clearMemoryCache(); // only the disk copy is left
         assertEquals(Arrays.asList("started", "complete"), display(url, newView()).seen);
 
         assertEquals(Arrays.asList("started", "failed"), display(AppHost.server.baseUrl() + "images/none.png", newView()).seen);
@@ -95,16 +94,16 @@ public class ImageCacheTest {
         cache.put("a", a); // replacing keeps the byte count exact
         cache.get("a");
         cache.put("c", c); // 1200 bytes: b, least recently used, goes
-        assertEquals(new HashSet<>(Arrays.asList("a", "c")), cache.snapshotKeys());
+        assertEquals(new HashSet<>(Arrays.asList("a", "c")), cache.keys());
         assertSame(a, cache.get("a"));
         cache.put("big", Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888)); // 1600 bytes alone
-        assertTrue(cache.snapshotKeys().isEmpty());
+        assertTrue(cache.keys().isEmpty());
         cache.put("b", b);
         cache.clear();
-        assertTrue(cache.snapshotKeys().isEmpty());
+        assertTrue(cache.keys().isEmpty());
         cache.put("a", a);
         cache.put("b", b);
-        assertEquals(2, cache.snapshotKeys().size()); // clear brought the count back to 0
+        assertEquals(2, cache.keys().size()); // clear brought the count back to 0
     }
 
     @Test
@@ -114,14 +113,14 @@ public class ImageCacheTest {
         cache.put("Key", first);
         cache.put("other", first);
         cache.put("KEY", second);
-        assertEquals(new HashSet<>(Arrays.asList("KEY", "other")), cache.snapshotKeys());
+        assertEquals(new HashSet<>(Arrays.asList("KEY", "other")), cache.keys());
         assertSame(second, cache.get("KEY"));
         assertNull(cache.get("Key"));
 
         WeakBitmapCache weak = new WeakBitmapCache();
         weak.put("k", first);
         assertSame(first, weak.get("k"));
-        assertEquals(new HashSet<>(Arrays.asList("k")), new HashSet<>(weak.snapshotKeys()));
+        assertEquals(new HashSet<>(Arrays.asList("k")), new HashSet<>(weak.keys()));
         weak.remove("k");
         assertNull(weak.get("k"));
     }
