@@ -8,7 +8,7 @@ import android.content.pm.Signature;
 import androidx.annotation.RecentlyNonNull;
 import androidx.annotation.RecentlyNullable;
 
-import belrano.computer_keybord_shortcut.wrappers.PackageInfoProvider;
+import com.google.android.gms.common.wrappers.Wrappers;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -22,7 +22,7 @@ public class a {
     public static byte[] a(@RecentlyNonNull Context context, @RecentlyNonNull String packageName)
             throws PackageManager.NameNotFoundException {
         // Flag 64 is PackageManager.GET_SIGNATURES, without which signatures would be null.
-        PackageInfo packageInfo = PackageInfoProvider.from(context).getPackageInfo(packageName, 64);
+        PackageInfo packageInfo = Wrappers.packageManager(context).getPackageInfo(packageName, 64);
         Signature[] signatures = packageInfo.signatures;
         // Zero or several signers give null, so one digest always stands for one signing
         // certificate.

@@ -1,9 +1,8 @@
 package com.google.android.gms.common.util;
 
 import androidx.annotation.RecentlyNonNull;
-
-import belrano.computer_keybord_shortcut.collection.BoundedMap;
-import belrano.computer_keybord_shortcut.collection.BoundedSet;
+import androidx.collection.ArrayMap;
+import androidx.collection.ArraySet;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -131,13 +130,13 @@ public final class f {
         if (true == defaultLoadFactor) {
             loadFactor = 0.75f;
         }
-        // Up to 256 items (128 with the default factor) use BoundedSet; larger sizes use a HashSet
+        // Up to 256 items (128 with the default factor) use an ArraySet; larger sizes use a HashSet
         // with the chosen load factor.
-        return capacity <= (true != defaultLoadFactor ? 256 : 128) ? new BoundedSet(capacity) : new HashSet(capacity, loadFactor);
+        return capacity <= (true != defaultLoadFactor ? 256 : 128) ? new ArraySet(capacity) : new HashSet(capacity, loadFactor);
     }
 
     private static <K, V> Map<K, V> i(int capacity, boolean defaultLoadFactor) {
-        // Up to 256 entries use BoundedMap; beyond that a HashMap with load factor 1.0.
-        return capacity <= 256 ? new BoundedMap(capacity) : new HashMap(capacity, 1.0f);
+        // Up to 256 entries use an ArrayMap; beyond that a HashMap with load factor 1.0.
+        return capacity <= 256 ? new ArrayMap(capacity) : new HashMap(capacity, 1.0f);
     }
 }
