@@ -21,11 +21,11 @@ import belrano.computer_keybord_shortcut.accessibility.AccessibilityCompat;
 import belrano.computer_keybord_shortcut.accessibility.AccessibilityNodeInfoWrapper;
 import belrano.computer_keybord_shortcut.accessibility.AccessibleClickableSpan;
 
-import com.google.android.gms.common.util.a;
-import com.google.android.gms.common.util.b;
-import com.google.android.gms.common.util.f;
-import com.google.android.gms.common.util.g;
-import com.google.android.gms.common.util.o;
+import com.google.android.gms.common.util.CrashReportUtils;
+import com.google.android.gms.common.util.ImmutableCollectionUtils;
+import com.google.android.gms.common.util.ObjectArrayUtils;
+import com.google.android.gms.common.util.PackageDigestUtils;
+import com.google.android.gms.common.util.ProcessNameUtils;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -65,10 +65,10 @@ public class LibraryHelpersTest {
         Application app = RuntimeEnvironment.getApplication();
         install("pkg.one", new Signature("0102"));
         install("pkg.two", new Signature("0102"), new Signature("0304"));
-        assertArrayEquals(MessageDigest.getInstance("SHA1").digest(new byte[]{1, 2}), a.a(app, "pkg.one"));
-        assertNull(a.a(app, "pkg.two"));
-        assertThrows(PackageManager.NameNotFoundException.class, () -> a.a(app, "pkg.none"));
-        assertNull(a.b("NO-SUCH-DIGEST"));
+        assertArrayEquals(MessageDigest.getInstance("SHA1").digest(new byte[]{1, 2}), PackageDigestUtils.getPackageCertificateHashBytes(app, "pkg.one"));
+        assertNull(PackageDigestUtils.getPackageCertificateHashBytes(app, "pkg.two"));
+        assertThrows(PackageManager.NameNotFoundException.class, () -> PackageDigestUtils.getPackageCertificateHashBytes(app, "pkg.none"));
+        assertNull(PackageDigestUtils.getMessageDigest("NO-SUCH-DIGEST"));
     }
 
     private static void install(String name, Signature... signatures) {
@@ -80,24 +80,24 @@ public class LibraryHelpersTest {
 
     @Test
     public void arrayAndCollectionHelpers() {
-        String[] joined = b.a(new String[]{"x", "y"}, new String[]{}, new String[]{"z"});
+        String[] joined = ObjectArrayUtils.concat(new String[]{"x", "y"}, new String[]{}, new String[]{"z"});
         assertArrayEquals(new String[]{"x", "y", "z"}, joined);
-        assertTrue(b.b(joined, "z"));
-        assertFalse(b.b(joined, "w"));
-        assertFalse(b.b(null, "x"));
+        assertTrue(ObjectArrayUtils.contains(joined, "z"));
+        assertFalse(ObjectArrayUtils.contains(joined, "w"));
+        assertFalse(ObjectArrayUtils.contains(null, "x"));
 
-        assertEquals(Arrays.asList("p", "q"), f.c("p", "q"));
-        Map<String, Integer> three = f.d("k", 1, "l", 2, "k", 3);
+        assertEquals(Arrays.asList("p", "q"), ImmutableCollectionUtils.listOf("p", "q"));
+        Map<String, Integer> three = ImmutableCollectionUtils.mapOf("k", 1, "l", 2, "k", 3);
         assertEquals(2, three.size());
         assertEquals(3, (int) three.get("k"));
-        Map<String, Integer> zipped = f.e(new String[]{"a", "b", "c"}, new Integer[]{1, 2, 3});
+        Map<String, Integer> zipped = ImmutableCollectionUtils.mapOfKeyValueArrays(new String[]{"a", "b", "c"}, new Integer[]{1, 2, 3});
         assertEquals(Integer.valueOf(2), zipped.get("b"));
-        assertThrows(IllegalArgumentException.class, () -> f.e(new String[]{"a"}, new Integer[]{}));
+        assertThrows(IllegalArgumentException.class, () -> ImmutableCollectionUtils.mapOfKeyValueArrays(new String[]{"a"}, new Integer[]{}));
         assertThrows(UnsupportedOperationException.class, () -> zipped.put("d", 4));
 
-        assertEquals(new HashSet<>(Arrays.asList("a", "b", "c")), f.g("a", "b", "a", "c", "b"));
+        assertEquals(new HashSet<>(Arrays.asList("a", "b", "c")), ImmutableCollectionUtils.setOf("a", "b", "a", "c", "b"));
         Integer[] many = IntStream.range(0, 300).boxed().toArray(Integer[]::new);
-        Set<Integer> big = f.g(many);
+        Set<Integer> big = ImmutableCollectionUtils.setOf(many);
         assertEquals(300, big.size());
         assertTrue(big.contains(299));
         assertThrows(UnsupportedOperationException.class, () -> big.add(300));
@@ -106,15 +106,15 @@ public class LibraryHelpersTest {
     @Test
     public void processNameFromProcAndCrashUtilsNeverThrow() throws Exception {
         ShadowProcess.setPid(0);
-        assertNull(o.a()); // no pid, no path
+        assertNull(ProcessNameUtils.getMyProcessName()); // no pid, no path
         int pid = (int) ProcessHandle.current().pid();
         ShadowProcess.setPid(pid);
         String cmdline = new String(Files.readAllBytes(Paths.get("/proc/" + pid + "/cmdline"))).split("\n")[0].trim();
-        assertEquals(cmdline, o.a());
+        assertEquals(cmdline, ProcessNameUtils.getMyProcessName());
         ShadowProcess.setPid(1);
-        assertEquals(cmdline, o.a()); // cached after the first name
+        assertEquals(cmdline, ProcessNameUtils.getMyProcessName()); // cached after the first name
 
-        assertFalse(g.a(RuntimeEnvironment.getApplication(), new RuntimeException()));
-        assertFalse(g.a(null, null));
+        assertFalse(CrashReportUtils.addErrorToDropBox(RuntimeEnvironment.getApplication(), new RuntimeException()));
+        assertFalse(CrashReportUtils.addErrorToDropBox(null, null));
     }
 }

@@ -12,36 +12,36 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public final class f {
+public final class ImmutableCollectionUtils {
     @Deprecated
     @RecentlyNonNull
-    public static <T> List<T> a() {
+    public static <T> List<T> listOf() {
         return Collections.emptyList();
     }
 
     @Deprecated
     @RecentlyNonNull
-    public static <T> List<T> b(@RecentlyNonNull T item) {
+    public static <T> List<T> listOf(@RecentlyNonNull T item) {
         return Collections.singletonList(item);
     }
 
     @Deprecated
     @RecentlyNonNull
-    public static <T> List<T> c(@RecentlyNonNull T... items) {
+    public static <T> List<T> listOf(@RecentlyNonNull T... items) {
         int length = items.length;
         if (length == 0) {
-            return a();
+            return listOf();
         }
         if (length != 1) {
             return Collections.unmodifiableList(Arrays.asList(items));
         }
-        return b(items[0]);
+        return listOf(items[0]);
     }
 
     @RecentlyNonNull
-    public static <K, V> Map<K, V> d(@RecentlyNonNull K key1, @RecentlyNonNull V value1, @RecentlyNonNull K key2, @RecentlyNonNull V value2, @RecentlyNonNull K key3, @RecentlyNonNull V value3) {
+    public static <K, V> Map<K, V> mapOf(@RecentlyNonNull K key1, @RecentlyNonNull V value1, @RecentlyNonNull K key2, @RecentlyNonNull V value2, @RecentlyNonNull K key3, @RecentlyNonNull V value3) {
         // Duplicate keys keep the last value, so the map can hold fewer than three entries.
-        Map map = i(3, false);
+        Map map = newMapWithSize(3, false);
         map.put(key1, value1);
         map.put(key2, value2);
         map.put(key3, value3);
@@ -49,7 +49,7 @@ public final class f {
     }
 
     @RecentlyNonNull
-    public static <K, V> Map<K, V> e(@RecentlyNonNull K[] keys, @RecentlyNonNull V[] values) {
+    public static <K, V> Map<K, V> mapOfKeyValueArrays(@RecentlyNonNull K[] keys, @RecentlyNonNull V[] values) {
         int length = keys.length;
         // Lengths must match, else IllegalArgumentException; for 0 and 1 immutable shared forms
         // are returned.
@@ -60,26 +60,24 @@ public final class f {
             if (length == 1) {
                 return Collections.singletonMap(keys[0], values[0]);
             }
-            Map map = i(keys.length, false);
+            Map map = newMapWithSize(keys.length, false);
             int index = 0;
             while (true) {
-                K[] keyArray = keys;
-                if (index >= keyArray.length) {
+                if (index >= keys.length) {
                     break;
                 }
-                map.put(keyArray[index], values[index]);
+                map.put(keys[index], values[index]);
                 index++;
             }
             return Collections.unmodifiableMap(map);
         }
-        throw new IllegalArgumentException(new StringBuilder(66).append("Key and values array lengths not equal: ")
-                .append(length).append(" != ").append(values.length).toString());
+        throw new IllegalArgumentException("Key and values array lengths not equal: " + length + " != " + values.length);
     }
 
     @Deprecated
     @RecentlyNonNull
-    public static <T> Set<T> f(@RecentlyNonNull T first, @RecentlyNonNull T second, @RecentlyNonNull T third) {
-        Set set = h(3, false);
+    public static <T> Set<T> setOf(@RecentlyNonNull T first, @RecentlyNonNull T second, @RecentlyNonNull T third) {
+        Set set = newSetWithSize(3, false);
         set.add(first);
         set.add(second);
         set.add(third);
@@ -88,7 +86,7 @@ public final class f {
 
     @Deprecated
     @RecentlyNonNull
-    public static <T> Set<T> g(@RecentlyNonNull T... items) {
+    public static <T> Set<T> setOf(@RecentlyNonNull T... items) {
         int length = items.length;
         if (length == 0) {
             return Collections.emptySet();
@@ -99,13 +97,13 @@ public final class f {
         if (length == 2) {
             T first = items[0];
             T second = items[1];
-            Set set = h(2, false);
+            Set set = newSetWithSize(2, false);
             set.add(first);
             set.add(second);
             return Collections.unmodifiableSet(set);
         } else if (length != 3) {
             if (length != 4) {
-                Set set = h(items.length, false);
+                Set set = newSetWithSize(items.length, false);
                 Collections.addAll(set, items);
                 return Collections.unmodifiableSet(set);
             }
@@ -113,29 +111,28 @@ public final class f {
             T second = items[1];
             T third = items[2];
             T fourth = items[3];
-            Set set = h(4, false);
+            Set set = newSetWithSize(4, false);
             set.add(first);
             set.add(second);
             set.add(third);
             set.add(fourth);
             return Collections.unmodifiableSet(set);
         } else {
-            return f(items[0], items[1], items[2]);
+            return setOf(items[0], items[1], items[2]);
         }
     }
 
-    private static <T> Set<T> h(int capacity, boolean defaultLoadFactor) {
-        float loadFactor;
-        loadFactor = 1.0f;
-        if (true == defaultLoadFactor) {
+    private static <T> Set<T> newSetWithSize(int capacity, boolean defaultLoadFactor) {
+        float loadFactor = 1.0f;
+        if (defaultLoadFactor) {
             loadFactor = 0.75f;
         }
         // Up to 256 items (128 with the default factor) use an ArraySet; larger sizes use a HashSet
         // with the chosen load factor.
-        return capacity <= (true != defaultLoadFactor ? 256 : 128) ? new ArraySet(capacity) : new HashSet(capacity, loadFactor);
+        return capacity <= (defaultLoadFactor ? 128 : 256) ? new ArraySet(capacity) : new HashSet(capacity, loadFactor);
     }
 
-    private static <K, V> Map<K, V> i(int capacity, boolean defaultLoadFactor) {
+    private static <K, V> Map<K, V> newMapWithSize(int capacity, boolean defaultLoadFactor) {
         // Up to 256 entries use an ArrayMap; beyond that a HashMap with load factor 1.0.
         return capacity <= 256 ? new ArrayMap(capacity) : new HashMap(capacity, 1.0f);
     }

@@ -13,21 +13,21 @@ import com.google.android.gms.common.wrappers.Wrappers;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-public class a {
+public class PackageDigestUtils {
     /**
      * Returns the SHA1 digest of the package's signature, or null unless it has exactly one signature.
      */
     @RecentlyNullable
     @Deprecated
-    public static byte[] a(@RecentlyNonNull Context context, @RecentlyNonNull String packageName)
+    public static byte[] getPackageCertificateHashBytes(@RecentlyNonNull Context context, @RecentlyNonNull String packageName)
             throws PackageManager.NameNotFoundException {
-        // Flag 64 is PackageManager.GET_SIGNATURES, without which signatures would be null.
-        PackageInfo packageInfo = Wrappers.packageManager(context).getPackageInfo(packageName, 64);
+        // Without GET_SIGNATURES, signatures would be null.
+        PackageInfo packageInfo = Wrappers.packageManager(context).getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
         Signature[] signatures = packageInfo.signatures;
         // Zero or several signers give null, so one digest always stands for one signing
         // certificate.
         if (signatures != null && signatures.length == 1) {
-            MessageDigest digest = b("SHA1");
+            MessageDigest digest = getMessageDigest("SHA1");
             if (digest != null) {
                 return digest.digest(packageInfo.signatures[0].toByteArray());
             }
@@ -39,7 +39,7 @@ public class a {
      * Tries twice to get a digest for the algorithm.
      */
     @RecentlyNullable
-    public static MessageDigest b(@RecentlyNonNull String algorithm) {
+    public static MessageDigest getMessageDigest(@RecentlyNonNull String algorithm) {
         // Up to two attempts; null when both throw.
         for (int attempt = 0; attempt < 2; attempt++) {
             try {

@@ -7,9 +7,9 @@ import com.google.android.gms.common.internal.Objects;
 import java.lang.reflect.Array;
 import java.util.Arrays;
 
-public final class b {
+public final class ObjectArrayUtils {
     @RecentlyNonNull
-    public static <T> T[] a(@RecentlyNonNull T[]... arrays) {
+    public static <T> T[] concat(@RecentlyNonNull T[]... arrays) {
         // With no arrays the element type is taken from the varargs array's class, so the empty
         // result is typed after the outer array.
         if (arrays.length == 0) {
@@ -21,7 +21,7 @@ public final class b {
         }
         // copyOf keeps the first array's runtime type and fills its part; later arrays are
         // appended at a running offset, e.g. lengths 2 and 3 give 5 with the second at offset 2.
-        T[] result = (T[]) Arrays.copyOf(arrays[0], totalLength);
+        T[] result = Arrays.copyOf(arrays[0], totalLength);
         int offset = arrays[0].length;
         for (int i = 1; i < arrays.length; i++) {
             T[] array = arrays[i];
@@ -32,12 +32,12 @@ public final class b {
         return result;
     }
 
-    public static <T> boolean b(@RecentlyNonNull T[] array, @RecentlyNonNull T value) {
+    public static <T> boolean contains(@RecentlyNonNull T[] array, @RecentlyNonNull T value) {
         // A null array is treated as empty and gives false.
         int length = array != null ? array.length : 0;
         for (int i = 0; i < length; i++) {
             if (Objects.equal(array[i], value)) {
-                return i >= 0;
+                return true;
             }
         }
         return false;

@@ -7,11 +7,11 @@ import androidx.annotation.RecentlyNonNull;
 
 import com.google.android.gms.common.internal.Preconditions;
 
-public final class g {
+public final class CrashReportUtils {
     /**
      * Always returns false, whether or not the null checks throw; a failed check is only logged.
      */
-    public static boolean a(@RecentlyNonNull Context context, @RecentlyNonNull Throwable throwable) {
+    public static boolean addErrorToDropBox(@RecentlyNonNull Context context, @RecentlyNonNull Throwable throwable) {
         try {
             Preconditions.checkNotNull(context);
             Preconditions.checkNotNull(throwable);

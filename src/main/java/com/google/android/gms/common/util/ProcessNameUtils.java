@@ -12,34 +12,30 @@ import java.io.IOException;
 
 import javax.annotation.Nullable;
 
-public class o {
+public class ProcessNameUtils {
     @Nullable
-    private static String a = null;
-    private static int b = 0;
+    private static String myProcessName = null;
+    private static int myPid = 0;
 
     /**
      * Returns the current process name read from /proc, cached after the first call.
      */
     @RecentlyNullable
-    public static String a() {
+    public static String getMyProcessName() {
         BufferedReader bufferedReader;
         String name;
         // The name is cached after the first call, but a null result leaves the cache empty, so
         // /proc is read again next time.
-        if (a == null) {
-            if (b == 0) {
-                b = android.os.Process.myPid();
+        if (myProcessName == null) {
+            if (myPid == 0) {
+                myPid = android.os.Process.myPid();
             }
-            int pid = b;
+            int pid = myPid;
             // Without a positive pid no path can be built, so null is returned.
             if (pid <= 0) {
                 name = null;
             } else {
-                StringBuilder builder = new StringBuilder(25);
-                builder.append("/proc/");
-                builder.append(pid);
-                builder.append("/cmdline");
-                String path = builder.toString();
+                String path = "/proc/" + pid + "/cmdline";
                 try {
                     // The disk read is allowed for this thread only while the file opens; the old
                     // policy comes back even if opening fails.
@@ -70,8 +66,8 @@ public class o {
                     }
                 }
             }
-            a = name;
+            myProcessName = name;
         }
-        return a;
+        return myProcessName;
     }
 }
