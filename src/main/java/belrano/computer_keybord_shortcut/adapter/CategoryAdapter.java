@@ -198,10 +198,10 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
 
         private CategoryViewHolder(View itemView){
             super(itemView);
-            titleText = (TextView) itemView.findViewById(R.id.txt_category);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progress_bar_category);
-            imageView = (ImageView) itemView.findViewById(R.id.img_category);
-            cardView = (CardView) itemView.findViewById(R.id.lay_category);
+            titleText = itemView.findViewById(R.id.txt_category);
+            progressBar = itemView.findViewById(R.id.progress_bar_category);
+            imageView = itemView.findViewById(R.id.img_category);
+            cardView = itemView.findViewById(R.id.lay_category);
             cardView.setOnClickListener(clickListener);
         }
     }

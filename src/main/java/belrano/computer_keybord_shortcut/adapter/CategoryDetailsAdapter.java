@@ -126,11 +126,11 @@ public class CategoryDetailsAdapter extends RecyclerView.Adapter<CategoryDetails
 
         private DetailsViewHolder(View itemView){
             super(itemView);
-            shortcutText = (TextView) itemView.findViewById(R.id.txt_category_shortcut);
-            decText = (TextView) itemView.findViewById(R.id.txt_category_dec);
-            whatsappButton = (ImageView) itemView.findViewById(R.id.img_ideas_whatsapp);
+            shortcutText = itemView.findViewById(R.id.txt_category_shortcut);
+            decText = itemView.findViewById(R.id.txt_category_dec);
+            whatsappButton = itemView.findViewById(R.id.img_ideas_whatsapp);
             whatsappButton.setOnClickListener(clickListener);
-            shareButton = (ImageView) itemView.findViewById(R.id.img_ideas_share);
+            shareButton = itemView.findViewById(R.id.img_ideas_share);
             shareButton.setOnClickListener(clickListener);
         }
     }

@@ -115,9 +115,9 @@ public class MoreAppsAdapter extends RecyclerView.Adapter<MoreAppsAdapter.MoreAp
 
         private MoreAppsViewHolder(View itemView){
             super(itemView);
-            iconContainer = (FrameLayout) itemView.findViewById(R.id.lay_more_apps);
-            iconView = (ImageView) itemView.findViewById(R.id.img_more_apps);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progress_bar_more_apps);
+            iconContainer = itemView.findViewById(R.id.lay_more_apps);
+            iconView = itemView.findViewById(R.id.img_more_apps);
+            progressBar = itemView.findViewById(R.id.progress_bar_more_apps);
             // clickListener is a field initializer, so it is assigned before this constructor body
             // runs and is never null here.
             iconContainer.setOnClickListener(clickListener);

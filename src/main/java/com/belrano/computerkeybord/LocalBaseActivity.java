@@ -41,7 +41,6 @@ import com.google.android.gms.ads.admanager.AdManagerInterstitialAd;
 import com.google.android.gms.ads.admanager.AdManagerInterstitialAdLoadCallback;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
-import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeAdView;
@@ -199,7 +198,7 @@ public class LocalBaseActivity extends AppCompatActivity {
      * container's laid-out width, so the actual load waits for the next global layout pass.
      */
     private void loadAdManagerAdaptiveBanner(boolean isFallback) {
-        if (adContainer == null) adContainer = (FrameLayout) findViewById(R.id.ad_view_container);
+        if (adContainer == null) adContainer = findViewById(R.id.ad_view_container);
         adContainer.removeAllViews();
         int vis = adContainer.getVisibility();
         if (vis == View.GONE) {
@@ -250,7 +249,7 @@ public class LocalBaseActivity extends AppCompatActivity {
      * The ad view is built only in onAdManagerNativeAdLoaded, once assets arrive.
      */
     private void loadAdManagerNativeAd(boolean isFallback) {
-        if (adContainer == null) adContainer = (FrameLayout) findViewById(R.id.ad_view_container);
+        if (adContainer == null) adContainer = findViewById(R.id.ad_view_container);
         adContainer.removeAllViews();
         int vis = adContainer.getVisibility();
         if (vis == View.GONE) {
@@ -363,7 +362,7 @@ public class LocalBaseActivity extends AppCompatActivity {
      * deferral until layout so the width is known.
      */
     private void loadAdmobAdaptiveBanner(boolean isFallback) {
-        if (adContainer == null) adContainer = (FrameLayout) findViewById(R.id.ad_view_container);
+        if (adContainer == null) adContainer = findViewById(R.id.ad_view_container);
         adContainer.removeAllViews();
         int vis = adContainer.getVisibility();
         if (vis == View.GONE) {
@@ -499,7 +498,7 @@ public class LocalBaseActivity extends AppCompatActivity {
      * Manager native.
      */
     private void loadAdmobNativeAd(boolean isFallback) {
-        if (adContainer == null) adContainer = (FrameLayout) findViewById(R.id.ad_view_container);
+        if (adContainer == null) adContainer = findViewById(R.id.ad_view_container);
         adContainer.removeAllViews();
         int vis = adContainer.getVisibility();
         if (vis == View.GONE) {
@@ -613,7 +612,7 @@ public class LocalBaseActivity extends AppCompatActivity {
      * native_add_data.
      */
     private void loadAdManagerSquareBanner(boolean isFallback) {
-        if (adContainer == null) adContainer = (FrameLayout) findViewById(R.id.ad_view_container);
+        if (adContainer == null) adContainer = findViewById(R.id.ad_view_container);
         adContainer.removeAllViews();
         int vis = adContainer.getVisibility();
         if (vis == View.GONE) {
@@ -722,7 +721,7 @@ public class LocalBaseActivity extends AppCompatActivity {
      * like its twin.
      */
     private void loadAdmobSquareBanner(boolean isFallback) {
-        if (adContainer == null) adContainer = (FrameLayout) findViewById(R.id.ad_view_container);
+        if (adContainer == null) adContainer = findViewById(R.id.ad_view_container);
         adContainer.removeAllViews();
         int vis = adContainer.getVisibility();
         if (vis == View.GONE) {
@@ -896,7 +895,7 @@ public class LocalBaseActivity extends AppCompatActivity {
      */
     private void populateNativeAdView(@NonNull NativeAd nativeAd, @NonNull NativeAdView adView) {
         // Set the media view.
-        adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
+        adView.setMediaView(adView.findViewById(R.id.ad_media));
 
         // Set other ad assets.
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
@@ -1271,7 +1270,7 @@ public class LocalBaseActivity extends AppCompatActivity {
      * this throws.
      */
     public void hideAdContainer() {
-        if (adContainer == null) adContainer = (FrameLayout) findViewById(R.id.ad_view_container);
+        if (adContainer == null) adContainer = findViewById(R.id.ad_view_container);
         adContainer.removeAllViews();
         if (adContainer.getVisibility() == View.VISIBLE) adContainer.setVisibility(View.GONE);
     }
@@ -1361,7 +1360,7 @@ public class LocalBaseActivity extends AppCompatActivity {
     public void removeAd() {
         try {
             Logger.logInfo("LocalBaseActivity", "removeAdd");
-            if (adContainer == null) adContainer = (FrameLayout) findViewById(R.id.ad_view_container);
+            if (adContainer == null) adContainer = findViewById(R.id.ad_view_container);
             adContainer.removeAllViews();
             if (adContainer.getVisibility() == View.VISIBLE) adContainer.setVisibility(View.GONE);
             if (adManagerNativeAd != null) {

@@ -82,12 +82,12 @@ public class SplashActivity extends LocalBaseActivity {
 				.setOnClickListener(this::onShareClick);
 		((ImageButton) findViewById(R.id.img_feedback))
 				.setOnClickListener(this::onFeedbackClick);
-		videoAdsButton = (ImageButton) findViewById(R.id.img_video_ads);
+		videoAdsButton = findViewById(R.id.img_video_ads);
 		videoAdsButton.setOnClickListener(this::onVideoAdClick);
 		((Button) findViewById(R.id.img_lets_start))
 				.setOnClickListener(this::onStartClick);
 
-		moreAppsList = (RecyclerView) findViewById(R.id.list_more_apps);
+		moreAppsList = findViewById(R.id.list_more_apps);
 		moreAppsList.setLayoutManager(
 				new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false));
 		moreAppsAdapter = new MoreAppsAdapter(imageLoader);
@@ -97,7 +97,7 @@ public class SplashActivity extends LocalBaseActivity {
 
 		// If the privacy text cannot be set up, the error is printed and the plain view still gets
 		// its click listener.
-		TextView txtPrivacy = (TextView) findViewById(R.id.txt_privacy_policy);
+		TextView txtPrivacy = findViewById(R.id.txt_privacy_policy);
 		try {
 			String mystring = getString(R.string.privacy_policy);
 			SpannableString content = new SpannableString(mystring);
@@ -180,7 +180,7 @@ public class SplashActivity extends LocalBaseActivity {
 			moreAppsAdapter.setMoreApps(moreApps);
 			updateVideoAdButton();
 			try {
-				final FrameLayout img_frm = (FrameLayout) findViewById(R.id.lay_add_display);
+				final FrameLayout img_frm = findViewById(R.id.lay_add_display);
 				ViewTreeObserver vto = img_frm.getViewTreeObserver();
 				vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 					@Override
@@ -479,11 +479,11 @@ public class SplashActivity extends LocalBaseActivity {
 					if (window != null) {
 						window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-						TextView textView = (TextView) window.findViewById(R.id.txt_message);
+						TextView textView = window.findViewById(R.id.txt_message);
 						textView.setText(getString(R.string.loading));
 						textView.setTextColor(getResources().getColor(R.color.clr_progress_loader));
 
-						ProgressBar progressWheel = (ProgressBar) window.findViewById(R.id.custom_progress);
+						ProgressBar progressWheel = window.findViewById(R.id.custom_progress);
 						LoaderDrawable drawable = new ProgressLoaderDrawable();
 						drawable.setColor(getResources().getColor(R.color.clr_progress_loader));
 						progressWheel.setIndeterminateDrawable(drawable);

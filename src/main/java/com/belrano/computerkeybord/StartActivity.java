@@ -79,7 +79,7 @@ public class StartActivity extends AppCompatActivity {
         initChannelAndLogExtras();
 
 
-        ProgressBar progressBar = (ProgressBar) findViewById(R.id.custom_progress);
+        ProgressBar progressBar = findViewById(R.id.custom_progress);
 
         LoaderDrawable mProgressDrawable = new ProgressLoaderDrawable();
         mProgressDrawable.setColor(getResources().getColor(R.color.clr_progress_loader));
