@@ -6,7 +6,6 @@ import android.content.res.Resources;
 import android.os.Build;
 import android.util.TypedValue;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -173,8 +172,8 @@ public class LocalBaseActivity extends AppCompatActivity {
                 Logger.logDebug("LocalBaseActivity", "loadAdManagerBanner:onAdOpened");
             }
         });
-        AdManagerAdRequest adRequest1 = new AdManagerAdRequest.Builder().build();
-        adManagerBanner.loadAd(adRequest1);
+        AdManagerAdRequest adRequest = new AdManagerAdRequest.Builder().build();
+        adManagerBanner.loadAd(adRequest);
     }
 
     /**
@@ -352,9 +351,8 @@ public class LocalBaseActivity extends AppCompatActivity {
                 Logger.logDebug("LocalBaseActivity", "NativeAd loadAdManagerNativeAdvanceAdd:onAdOpened");
             }
         }).build();
-        AdManagerAdRequest adRequest1 = new AdManagerAdRequest.Builder().build();
-        AdLoader adLoader1 = adLoader;
-        adLoader1.loadAd(adRequest1);
+        AdManagerAdRequest adRequest = new AdManagerAdRequest.Builder().build();
+        adLoader.loadAd(adRequest);
     }
 
     /**
@@ -489,8 +487,8 @@ public class LocalBaseActivity extends AppCompatActivity {
                 Logger.logDebug("LocalBaseActivity", "loadAdmobBanner:onAdOpened");
             }
         });
-        AdRequest adRequest1 = new AdRequest.Builder().build();
-        admobBanner.loadAd(adRequest1);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        admobBanner.loadAd(adRequest);
     }
 
     /**
@@ -601,9 +599,8 @@ public class LocalBaseActivity extends AppCompatActivity {
             }
         }).build();
 
-        AdRequest adRequest1 = new AdRequest.Builder().build();
-        AdLoader adLoader1 = adLoader;
-        adLoader1.loadAd(adRequest1);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adLoader.loadAd(adRequest);
     }
 
     /**
@@ -712,8 +709,8 @@ public class LocalBaseActivity extends AppCompatActivity {
                 Logger.logDebug("LocalBaseActivity", "loadAdManagerSquareBannerAdd:onAdOpened");
             }
         });
-        AdManagerAdRequest adRequest1 = new AdManagerAdRequest.Builder().build();
-        adManagerSquareBanner.loadAd(adRequest1);
+        AdManagerAdRequest adRequest = new AdManagerAdRequest.Builder().build();
+        adManagerSquareBanner.loadAd(adRequest);
     }
 
     /**
@@ -819,8 +816,8 @@ public class LocalBaseActivity extends AppCompatActivity {
                 Logger.logDebug("LocalBaseActivity", "loadAdmobSquareBannerAdd:onAdOpened");
             }
         });
-        AdRequest adRequest1 = new AdRequest.Builder().build();
-        admobSquareBanner.loadAd(adRequest1);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        admobSquareBanner.loadAd(adRequest);
     }
 
     /**
@@ -834,7 +831,7 @@ public class LocalBaseActivity extends AppCompatActivity {
         if (adWidthPixels == 0) adWidthPixels = Resources.getSystem().getDisplayMetrics().widthPixels;
         float density = Resources.getSystem().getDisplayMetrics().density;
         int adWidth = (int) (adWidthPixels / density);
-        return AdSize.getPortraitAnchoredAdaptiveBannerAdSize(LocalBaseActivity.this, adWidth);
+        return AdSize.getPortraitAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     /**
@@ -854,7 +851,7 @@ public class LocalBaseActivity extends AppCompatActivity {
         this.adManagerNativeAd = nativeAd;
         // Inflated with no parent and added to the container below, so layout params come from
         // adContainer at add time.
-        @SuppressLint("InflateParams") NativeAdView adView = (NativeAdView) getLayoutInflater().inflate(R.layout.ad_unified, (ViewGroup) null);
+        @SuppressLint("InflateParams") NativeAdView adView = (NativeAdView) getLayoutInflater().inflate(R.layout.ad_unified, null);
         populateNativeAdView(nativeAd, adView);
 
         if (adContainer != null) {
@@ -1000,8 +997,8 @@ public class LocalBaseActivity extends AppCompatActivity {
             if (AppUtils.getBooleanPref(getActivity(), "direct_add_progress", Boolean.FALSE)) {
                 showProgressDialog(true);
             }
-            AdRequest adRequest1 = new AdRequest.Builder().build();
-            InterstitialAd.load(getActivity(), new AdSettings2().getAdmobInterstitialId(getActivity()), adRequest1, new InterstitialAdLoadCallback() {
+            AdRequest adRequest = new AdRequest.Builder().build();
+            InterstitialAd.load(getActivity(), new AdSettings2().getAdmobInterstitialId(getActivity()), adRequest, new InterstitialAdLoadCallback() {
                 @Override
                 public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
                     // The admobInterstitialAd reference will be null until
@@ -1098,8 +1095,8 @@ public class LocalBaseActivity extends AppCompatActivity {
                 showProgressDialog(true);
             }
             Logger.logDebug(AdPolicy.TAG, "preloadAdManagerInterstitialAd New Load");
-            AdManagerAdRequest adRequest1 = new AdManagerAdRequest.Builder().build();
-            AdManagerInterstitialAd.load(getActivity(), new AdSettings2().getAdManagerInterstitialId(getActivity()), adRequest1, new AdManagerInterstitialAdLoadCallback() {
+            AdManagerAdRequest adRequest = new AdManagerAdRequest.Builder().build();
+            AdManagerInterstitialAd.load(getActivity(), new AdSettings2().getAdManagerInterstitialId(getActivity()), adRequest, new AdManagerInterstitialAdLoadCallback() {
                 @Override
                 public void onAdLoaded(@NonNull AdManagerInterstitialAd interstitialAd) {
                     // The adManagerInterstitialAd reference will be null until
@@ -1181,18 +1178,18 @@ public class LocalBaseActivity extends AppCompatActivity {
     public void loadDirectAd() {
         boolean on_square_banner = AppUtils.getBooleanPref(getActivity(), "direct_add", Boolean.TRUE);
         if (on_square_banner) {
-            int which_ad_load_3 = AdPolicy.getSquareBannerAdType(getActivity());
-            if (which_ad_load_3 == 5) {
+            int squareBannerAdType = AdPolicy.getSquareBannerAdType(getActivity());
+            if (squareBannerAdType == 5) {
                 loadAdManagerSquareBanner(false);
-            } else if (which_ad_load_3 == 4) {
+            } else if (squareBannerAdType == 4) {
                 loadAdmobSquareBanner(false);
-            } else if (which_ad_load_3 == -1) {
-                int which_ad_load_2 = AdPolicy.getNativeAdType(getActivity());
-                if (which_ad_load_2 == 5) {
+            } else if (squareBannerAdType == -1) {
+                int nativeAdType = AdPolicy.getNativeAdType(getActivity());
+                if (nativeAdType == 5) {
                     loadAdManagerNativeAd(false);
-                } else if (which_ad_load_2 == 4) {
+                } else if (nativeAdType == 4) {
                     loadAdmobNativeAd(false);
-                } else if (which_ad_load_2 == -1) {
+                } else if (nativeAdType == -1) {
                     loadBannerAd();
                 } else {
                     hideAdContainer();
