@@ -10,6 +10,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ProgressBar;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -61,11 +63,11 @@ public class StartActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         try {
-            // Feature 1 and flag 1024 request a window without a title bar and in full screen.
+            // These request a window without a title bar and in full screen.
             // This must run before setContentView or the feature request fails; the failure is
             // only logged.
-            requestWindowFeature(1);
-            getWindow().setFlags(1024, 1024);
+            requestWindowFeature(Window.FEATURE_NO_TITLE);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -97,16 +99,16 @@ public class StartActivity extends AppCompatActivity {
             // Cache age in the same units as the stored timestamp. For example, a fetch at 1000000
             // and a current time of 4600000 give 3600000, so the cache has reached the default
             // interval.
-            long hour_difference = AppUtils.parseLongDifference(last_update, current_update);
+            long cache_age = AppUtils.parseLongDifference(last_update, current_update);
 
             Logger.logInfo(tag, "last_update:" + last_update);
             Logger.logInfo(tag, "current_update:" + current_update);
-            Logger.logInfo(tag, "hour_different:" + hour_difference);
+            Logger.logInfo(tag, "hour_different:" + cache_age);
 
             // The cache is used only while its age is positive and below the stored interval,
             // which defaults to 3600000. A zero or negative age, from a missing or future
             // timestamp, forces a refresh.
-            if (hour_difference < AppUtils.getLongPref(this, "last_update_data_interval", 3600000L) && hour_difference > 0) {
+            if (cache_age < AppUtils.getLongPref(this, "last_update_data_interval", 3600000L) && cache_age > 0) {
                 processCachedData();
             } else {
                 this.handler.removeCallbacks(checkUpdateRunnable);
@@ -171,10 +173,10 @@ public class StartActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 9824 is the request code used for SplashActivity. An OK result (-1) ends this screen;
+        // 9824 is the request code used for SplashActivity. An OK result ends this screen;
         // other results leave it open.
         if (requestCode == 9824) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 finish();
             }
         }
@@ -207,14 +209,14 @@ public class StartActivity extends AppCompatActivity {
     }
 
     /**
-     * With inside true, all preferences are wiped as well as the data sets. The wipe is followed
+     * With wipePreferences true, all preferences are wiped as well as the data sets. The wipe is followed
      * by a new "last_user_update" date, so the next day count starts again from today.
      */
-    private void clearCache(boolean inside) {
+    private void clearCache(boolean wipePreferences) {
         try {
             Logger.logInfo(tag, "checkForClearCache onClickClearCache Call");
 
-            if (inside) {
+            if (wipePreferences) {
                 AppUtils.clearPreferences(getThisActivity());
             }
 
@@ -256,10 +258,10 @@ public class StartActivity extends AppCompatActivity {
     }
 
     private class ResponseHandler extends AsyncHttpResponseHandler {
-        private final String f_token;
+        private final String fcmToken;
 
         ResponseHandler(String token) {
-            this.f_token = token;
+            this.fcmToken = token;
         }
 
         @Override
@@ -292,18 +294,18 @@ public class StartActivity extends AppCompatActivity {
                 if (response.length() > 0) {
                     Logger.logInfo(tag, "UpdateAppData length:" + response.length());
                     Logger.logInfo(tag, "UpdateAppData response:" + response);
-                    Type adType = new TypeToken<ResponseApp>() {
+                    Type responseType = new TypeToken<ResponseApp>() {
                     }.getType();
                     Gson gson = new Gson();
-                    ResponseApp responseWallpaper = (ResponseApp) gson.fromJson(response, adType);
-                    if (responseWallpaper != null) {
+                    ResponseApp responseApp = gson.fromJson(response, responseType);
+                    if (responseApp != null) {
                         // Only status code 1 is accepted. Any other status leaves the cache and
                         // timestamp unchanged and is handled as a failed request.
-                        if (responseWallpaper.statuscode == 1) {
+                        if (responseApp.statuscode == 1) {
                             // The timestamp is written only when a token was sent. Data fetched
                             // without a token is cached, but its age check fails, so the next
                             // launch fetches again.
-                            if (f_token != null && f_token.length() != 0) {
+                            if (fcmToken != null && fcmToken.length() != 0) {
                                 Log.e(tag, "UpdateAppData Try Complete With Fcm Token");
                                 AppUtils.putStringPref(getThisActivity(), "last_responce_update_date", "" + System.currentTimeMillis());
                             } else {
@@ -338,7 +340,7 @@ public class StartActivity extends AppCompatActivity {
                                 AppUtils.putBooleanPref(getThisActivity(), Constants.updateVersionPrefix + AppUtils.getVersionCode(getThisActivity()), false);
                             }
                         } else {
-                            onFailure(statusCode, headers, responseBody, new Exception("statuscode:" + responseWallpaper.statuscode));
+                            onFailure(statusCode, headers, responseBody, new Exception("statuscode:" + responseApp.statuscode));
                         }
                     } else {
                         onFailure(statusCode, headers, responseBody, new Exception("no data"));
@@ -354,18 +356,18 @@ public class StartActivity extends AppCompatActivity {
     }
 
     public void checkForClearCache() {
-        String user_id = AppUtils.getDeviceId(getThisActivity());
-        Logger.logInfo(tag, "checkForClearCache userId:" + user_id);
+        String device_id = AppUtils.getDeviceId(getThisActivity());
+        Logger.logInfo(tag, "checkForClearCache userId:" + device_id);
         // The flag for the current version code defaults to true, so the first launch after
         // install or update wipes all stored data. The flag is then set false.
         if (AppUtils.getBooleanPref(getThisActivity(), Constants.updateVersionPrefix + AppUtils.getVersionCode(getThisActivity()), true)) {
             Logger.logInfo(tag, "checkForClearCache checkForUpdate");
             Logger.logInfo(tag, "" + Constants.updateVersionPrefix + AppUtils.getVersionCode(getThisActivity()) + " checkForUpdate if:" + AppUtils.getBooleanPref(getThisActivity(), Constants.updateVersionPrefix + AppUtils.getVersionCode(getThisActivity()), false));
             clearCache(true);
-            if (user_id != null && user_id.length() != 0) {
+            if (device_id != null && device_id.length() != 0) {
                 // The device id is written back after the wipe so it survives the cleared
                 // preferences.
-                AppUtils.putStringPref(getThisActivity(), "device_id", user_id);
+                AppUtils.putStringPref(getThisActivity(), "device_id", device_id);
             }
             AppUtils.putBooleanPref(getThisActivity(), Constants.updateVersionPrefix + AppUtils.getVersionCode(getThisActivity()), false);
         } else {
@@ -388,8 +390,8 @@ public class StartActivity extends AppCompatActivity {
             // days.
             if (day_different > AppUtils.getIntPref(getThisActivity(), "clear_data_count", 2)) {
                 clearCache(true);
-                if (user_id != null && user_id.length() != 0) {
-                    AppUtils.putStringPref(getThisActivity(), "device_id", user_id);
+                if (device_id != null && device_id.length() != 0) {
+                    AppUtils.putStringPref(getThisActivity(), "device_id", device_id);
                 }
                 AppUtils.putBooleanPref(getThisActivity(), Constants.updateVersionPrefix + AppUtils.getVersionCode(getThisActivity()), false);
             }
@@ -428,8 +430,8 @@ public class StartActivity extends AppCompatActivity {
             loadAppOpenAd();
             this.handler.removeCallbacks(showAdRunnable);
             this.handler.postDelayed(showAdRunnable, 5000);
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -535,7 +537,7 @@ public class StartActivity extends AppCompatActivity {
             }
             Logger.logInfo(tag, "getInstanceId failed");
         } else if (task.getResult() != null) {
-            String fcm_token = (String) task.getResult();
+            String fcm_token = task.getResult();
             if (fcm_token.length() != 0) {
                 AppUtils.putStringPref(getThisActivity(), Constants.fcmTokenKey, fcm_token);
                 Logger.logInfo(tag, "FCM PackageName: " + getPackageName() + "\nToken : " + AppUtils.getStringPref(getThisActivity(), Constants.fcmTokenKey, ""));
