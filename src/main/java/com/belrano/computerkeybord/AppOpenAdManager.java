@@ -69,7 +69,7 @@ public class AppOpenAdManager {
     /**
      * Loads an Ad Manager app open ad asynchronously.
      */
-    public void loadAdManagerAd(Activity activity, boolean loadOther) {
+    public void loadAdManagerAd(Activity activity, boolean isFallback) {
         Logger.logDebug(TAG, "loadAdManagerAppOpenAd Call");
         // Set before the request so loadAd rejects overlapping calls until a callback clears it.
         isLoading = true;
@@ -105,7 +105,7 @@ public class AppOpenAdManager {
                         int appOpenAddData = AppUtils.getIntPref(activity, "app_open_add_data", 0);
                         boolean isLoadedOther = false;
                         // Try AdMob instead when the setting is 7 and an AdMob id is configured
-                        if (loadOther == false && appOpenAddData == 7) {
+                        if (!isFallback && appOpenAddData == 7) {
                             AdSettings2 adSettings = new AdSettings2();
                             if (adSettings.getAdmobAppOpenId(activity).length() != 0) {
                                 isLoadedOther = true;
@@ -129,7 +129,7 @@ public class AppOpenAdManager {
     /**
      * Loads an AdMob app open ad asynchronously.
      */
-    public void loadAdmobAd(Activity activity, boolean loadOther) {
+    public void loadAdmobAd(Activity activity, boolean isFallback) {
         // Set before the request so loadAd rejects overlapping calls until a callback clears it.
         isLoading = true;
         Logger.logDebug(TAG, "loadAdmobAppOpenAd Call");
@@ -163,7 +163,7 @@ public class AppOpenAdManager {
                         int appOpenAddData = AppUtils.getIntPref(activity, "app_open_add_data", 0);
                         boolean isLoadedOther = false;
                         // Try Ad Manager instead when the setting is 7 and an Ad Manager id is configured
-                        if (loadOther == false && appOpenAddData == 7) {
+                        if (!isFallback && appOpenAddData == 7) {
                             AdSettings2 appSettings = new AdSettings2();
                             if (appSettings.getAdManagerAppOpenId(activity).length() != 0) {
                                 isLoadedOther = true;

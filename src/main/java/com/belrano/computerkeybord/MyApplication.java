@@ -60,8 +60,8 @@ public class MyApplication extends MultiDexApplication implements Application.Ac
      * Logs only the adapter names from the status map, not their states.
      */
     private void logInitializationStatus(InitializationStatus initializationStatus) {
-        ArrayList<String> myArrayList = new ArrayList<>(initializationStatus.getAdapterStatusMap().keySet());
-        Logger.logInfo(simpleName, "initializationStatus:" + myArrayList.toString());
+        ArrayList<String> adapterNames = new ArrayList<>(initializationStatus.getAdapterStatusMap().keySet());
+        Logger.logInfo(simpleName, "initializationStatus:" + adapterNames.toString());
     }
 
     @Override
@@ -246,22 +246,22 @@ public class MyApplication extends MultiDexApplication implements Application.Ac
         // Stays empty if a version lookup throws, and the fallbacks below then store a string
         // without the suffix. Example: version code 12 and name "1.2" give "(12;1.2)" appended to
         // the system http.agent.
-        String userAgent_add = "";
+        String userAgentSuffix = "";
         try {
-            userAgent_add = "(" + AppUtils.getVersionCode(getApplicationContext()) + ";" + AppUtils.getVersionName(getApplicationContext()) + ")";
-            String finalUserAgent = System.getProperty("http.agent") + userAgent_add;
+            userAgentSuffix = "(" + AppUtils.getVersionCode(getApplicationContext()) + ";" + AppUtils.getVersionName(getApplicationContext()) + ")";
+            String finalUserAgent = System.getProperty("http.agent") + userAgentSuffix;
             AppUtils.putStringPref(getApplicationContext(), "USER_AGENT", finalUserAgent);
         } catch (Exception e) {
             Logger.logException(e);
             // If building from http.agent fails, the WebView default agent is tried; if that also
             // fails, only the suffix is stored.
             try {
-                String userAgent = WebSettings.getDefaultUserAgent(getApplicationContext()) + userAgent_add;
+                String userAgent = WebSettings.getDefaultUserAgent(getApplicationContext()) + userAgentSuffix;
                 AppUtils.putStringPref(getApplicationContext(), "USER_AGENT", userAgent);
             } catch (Exception ex) {
                 Logger.logException(ex);
                 ex.printStackTrace();
-                AppUtils.putStringPref(getApplicationContext(), "USER_AGENT", userAgent_add);
+                AppUtils.putStringPref(getApplicationContext(), "USER_AGENT", userAgentSuffix);
             }
         }
 

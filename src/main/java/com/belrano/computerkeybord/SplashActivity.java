@@ -99,10 +99,10 @@ public class SplashActivity extends LocalBaseActivity {
 		// its click listener.
 		TextView txtPrivacy = findViewById(R.id.txt_privacy_policy);
 		try {
-			String mystring = getString(R.string.privacy_policy);
-			SpannableString content = new SpannableString(mystring);
+			String privacyText = getString(R.string.privacy_policy);
+			SpannableString content = new SpannableString(privacyText);
 			// The underline covers the whole privacy string, from 0 to its length.
-			content.setSpan(new UnderlineSpan(), 0, mystring.length(), 0);
+			content.setSpan(new UnderlineSpan(), 0, privacyText.length(), 0);
 			txtPrivacy.setText(content);
 		}catch (Exception e){
 			e.printStackTrace();
@@ -257,7 +257,7 @@ public class SplashActivity extends LocalBaseActivity {
 		}
 	}
 
-	public void loadAdmobRewardedVideo(boolean adMobBackupAdd) {
+	public void loadAdmobRewardedVideo(boolean isFallback) {
 		// A call made while an ad is already held does nothing, and no progress dialog is shown.
 		if (rewardedAd == null) {
 			adLoading = true;
@@ -287,13 +287,13 @@ public class SplashActivity extends LocalBaseActivity {
 							AdPolicy.incrementRewardedVideoAdMobError(getActivity());
 							boolean loadBackupAd = false;
 							// Fall back to the other ad unit once, when configured for it
-							if (!adMobBackupAdd) {
+							if (!isFallback) {
 								int whichAdd = AppUtils.getIntPref(getActivity(), "reward_video_add_data", 0);
 								if (whichAdd == 7) {
-									String admobId = new AdSettings2().getAdManagerRewardVideoId(getActivity());
+									String adManagerId = new AdSettings2().getAdManagerRewardVideoId(getActivity());
 									// The backup is tried only when the other unit has a non-empty
 									// id. Otherwise the user sees the no-video message.
-									if (admobId.length() != 0) {
+									if (adManagerId.length() != 0) {
 										loadBackupAd = true;
 										loadAdManagerRewardedVideo(true);
 									}
@@ -313,7 +313,7 @@ public class SplashActivity extends LocalBaseActivity {
 		}
 	}
 
-	public void loadAdManagerRewardedVideo(boolean adMobBackupAdd) {
+	public void loadAdManagerRewardedVideo(boolean isFallback) {
 		// This does nothing when an Ad Manager ad is already held. The other rewarded ad may load
 		// at the same time, and both share the adLoading flag.
 		if (adManagerRewardedAd == null) {
@@ -342,7 +342,7 @@ public class SplashActivity extends LocalBaseActivity {
 							AdPolicy.incrementRewardedVideoAdManagerError(getActivity());
 							boolean loadBackupAd = false;
 							// Fall back to the other ad unit once, when configured for it
-							if (!adMobBackupAdd) {
+							if (!isFallback) {
 								int whichAdd = AppUtils.getIntPref(getActivity(), "reward_video_add_data", 0);
 								if (whichAdd == 7) {
 									String admobId = new AdSettings2().getAdmobRewardVideoId(getActivity());
