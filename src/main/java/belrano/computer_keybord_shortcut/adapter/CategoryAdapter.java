@@ -42,10 +42,10 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         this.imageLoader = imageLoader;
 
         // Square tiles, two per row
-        int dpWidth = (Resources.getSystem().getDisplayMetrics().widthPixels - AppUtils.dpToPx(10));
+        int availableWidth = (Resources.getSystem().getDisplayMetrics().widthPixels - AppUtils.dpToPx(10));
         // Half of the screen width minus a 10dp margin, e.g. 1080px wide at 3x density gives (1080
         // - 30) / 2 = 525px per tile. Uses system metrics, so it is not recomputed on rotation.
-        columnWidth = (int) (dpWidth/2);
+        columnWidth = availableWidth / 2;
     }
 
     @Override
@@ -73,9 +73,9 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         // The size step has its own try so that a failure here still lets the text and image below
         // be bound.
         try{
-            // Width and height are both set to columnWidth right after, so the -1 values only act
+            // Width and height are both set to columnWidth right after, so the MATCH_PARENT values only act
             // as placeholders.
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             layoutParams.width = Math.round(columnWidth);
             layoutParams.height = Math.round(columnWidth);
             holder.cardView.setLayoutParams(layoutParams);

@@ -40,10 +40,7 @@ public class ComparatorBitmapCache implements MemoryCache {
         synchronized (this.delegate) {
             Iterator<String> iterator = this.delegate.keys().iterator();
             String keyToRemove = null;
-            while (true) {
-                if (!iterator.hasNext()) {
-                    break;
-                }
+            while (iterator.hasNext()) {
                 String key = iterator.next();
                 if (this.comparator.compare(url, key) == 0) {
                     keyToRemove = key;

@@ -127,6 +127,6 @@ public class LruBitmapCache implements MemoryCache {
 
     @Override
     public final synchronized String toString() {
-        return String.format("LruCache[maxSize=%d]", new Object[]{Integer.valueOf(this.maxSize)});
+        return String.format("LruCache[maxSize=%d]", this.maxSize);
     }
 }

@@ -238,8 +238,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     }
                 }
 
-            } catch (Exception ignored) {
-                Logger.logException(ignored);
+            } catch (Exception e) {
+                Logger.logException(e);
             }
             return null;
         }
@@ -265,8 +265,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 bigTextStyle.setBigContentTitle(title);
                 bigTextStyle.bigText(message);
                 notificationBuilder.setStyle(bigTextStyle);
-            } catch (Exception ignored) {
-                Logger.logException(ignored);
+            } catch (Exception e) {
+                Logger.logException(e);
             }
 
             // A downloaded image replaces the big-text style, with the message moved into the
@@ -274,15 +274,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             if (bitmap != null) {
                 Logger.logInfo("MyFirebaseMsgService", "bitmap != null");
                 try {
-                    NotificationCompat.BigPictureStyle bs = new NotificationCompat.BigPictureStyle();
-                    bs.bigPicture(bitmap);
-                    bs.setSummaryText(message);
+                    NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
+                    bigPictureStyle.bigPicture(bitmap);
+                    bigPictureStyle.setSummaryText(message);
 
                     if (notificationBuilder != null) {
-                        notificationBuilder.setStyle(bs);
+                        notificationBuilder.setStyle(bigPictureStyle);
                     }
-                } catch (Exception ignored) {
-                    Logger.logException(ignored);
+                } catch (Exception e) {
+                    Logger.logException(e);
                 }
             } else {
                 Logger.logInfo("MyFirebaseMsgService", "bitmap == null");
@@ -314,9 +314,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 } else {
                     intent = new Intent(context, NotificationActivity.class);
                 }
-            } catch (Exception ignored) {
+            } catch (Exception ex) {
                 try {
-                    Logger.logException(ignored);
+                    Logger.logException(ex);
                 } catch (Exception e) {
                     Logger.logException(e);
                     return;
@@ -368,8 +368,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         notificationManager.notify(108, notification);
                     }
                 }
-            } catch (Exception ignored) {
-                Logger.logException(ignored);
+            } catch (Exception e) {
+                Logger.logException(e);
             }
 
         }

@@ -70,10 +70,10 @@ public class CategoryDetailsActivity extends LocalBaseActivity {
                 Intent intent = getIntent();
                 if (intent.hasExtra("data")) {
 
-                    String categoryDetails = intent.getStringExtra("data");
-                    Logger.logInfo(simpleName, "storyDetails::" + categoryDetails);
+                    String categoryJson = intent.getStringExtra("data");
+                    Logger.logInfo(simpleName, "storyDetails::" + categoryJson);
                     Gson gsonParser = new Gson();
-                    category = gsonParser.fromJson(categoryDetails, CategoryData.class);
+                    category = gsonParser.fromJson(categoryJson, CategoryData.class);
                 }
             }
         }

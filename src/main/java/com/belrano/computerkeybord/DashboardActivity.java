@@ -121,13 +121,13 @@ public class DashboardActivity extends LocalBaseActivity {
         // The whole CategoryData, detail list included, travels as a JSON string in the "data"
         // extra, which CategoryDetailsActivity parses back; position must be a valid index into
         // categories.
-        String categoryDetails = gsonParser.toJson(categories.get(position));
-        Logger.logInfo(simpleName, "categoryDetails::" + categoryDetails);
+        String categoryJson = gsonParser.toJson(categories.get(position));
+        Logger.logInfo(simpleName, "categoryDetails::" + categoryJson);
 
         // Start the Activity.
         final Intent intent = new Intent(
                 getActivity(), CategoryDetailsActivity.class);
-        intent.putExtra("data", categoryDetails);
+        intent.putExtra("data", categoryJson);
         // onActivityResult looks for 211 when the details screen returns.
         startActivityForResult(intent, 211);
     }
