@@ -874,19 +874,19 @@ public class AdPolicy {
      */
     public static boolean canShowAdImpression(Context context)
     {
-        long previous_ad_impressions_interval = AppUtils.getLongPref(context, "previous_load_add_timemills",0L);
+        long previous_load_time = AppUtils.getLongPref(context, "previous_load_add_timemills",0L);
         long set_ad_impressions_interval = AppUtils.getLongPref(context, "impressions_interval",0L);
 
         Logger.logDebug(TAG,"*********** canAdImpressionsInterval *********");
-        Logger.logDebug(TAG,"previous_ad_impressions_interval:"+previous_ad_impressions_interval);
+        Logger.logDebug(TAG,"previous_ad_impressions_interval:"+previous_load_time);
         Logger.logDebug(TAG,"set_ad_impressions_interval:"+set_ad_impressions_interval);
-        Logger.logDebug(TAG,"difference:"+(System.currentTimeMillis()-previous_ad_impressions_interval));
+        Logger.logDebug(TAG,"difference:"+(System.currentTimeMillis()-previous_load_time));
 
         boolean can_ad_impression = true;
 
         if (set_ad_impressions_interval != 0)
         {
-            if (System.currentTimeMillis() - previous_ad_impressions_interval < set_ad_impressions_interval)
+            if (System.currentTimeMillis() - previous_load_time < set_ad_impressions_interval)
             {
                 can_ad_impression = false;
             }
@@ -906,14 +906,14 @@ public class AdPolicy {
      */
     public static boolean canShowRewardVideoImpression(Context context)
     {
-        long previous_ad_impressions_interval = AppUtils.getLongPref(context, "rewarded_video_ad_previous_load_add_timemills",0L);
+        long previous_load_time = AppUtils.getLongPref(context, "rewarded_video_ad_previous_load_add_timemills",0L);
         long remaining_interval = AppUtils.getLongPref(context, "rewarded_video_ad_impressions_interval_temp",0L);
         long actual_interval = AppUtils.getLongPref(context, "rewarded_video_ad_impressions_interval",0L);
 
         Logger.logDebug(TAG,"*********** canAdRewardVideoImpressionsInterval *********");
-        Logger.logDebug(TAG,"rewarded_video_ad_previous_load_add_timemills:"+previous_ad_impressions_interval);
+        Logger.logDebug(TAG,"rewarded_video_ad_previous_load_add_timemills:"+previous_load_time);
         Logger.logDebug(TAG,"rewarded_video_ad_impressions_interval_temp:"+remaining_interval);
-        Logger.logDebug(TAG,"rewarded video difference:"+(System.currentTimeMillis()-previous_ad_impressions_interval));
+        Logger.logDebug(TAG,"rewarded video difference:"+(System.currentTimeMillis()-previous_load_time));
 
         boolean can_reward_impression = true;
 
@@ -928,10 +928,10 @@ public class AdPolicy {
                 // Worked example: actual interval 60000, time owed 150000, start t0. At t0+70000
                 // one interval has passed, so the time owed is stored as 90000 and the start as
                 // t0+60000.
-                if (System.currentTimeMillis() - previous_ad_impressions_interval >= actual_interval)
+                if (System.currentTimeMillis() - previous_load_time >= actual_interval)
                 {
                     AppUtils.putLongPref(context,"rewarded_video_ad_impressions_interval_temp",remaining_interval-actual_interval);
-                    AppUtils.putLongPref(context,"rewarded_video_ad_previous_load_add_timemills",previous_ad_impressions_interval+actual_interval);
+                    AppUtils.putLongPref(context,"rewarded_video_ad_previous_load_add_timemills",previous_load_time+actual_interval);
 
                     Logger.logDebug(TAG,"REWARDED_VIDEO_AD_IMPRESSIONS_INTERVAL:"+AppUtils.getLongPref(context, "rewarded_video_ad_impressions_interval",0L));
                     Logger.logDebug(TAG,"REWARDED_VIDEO_AD_IMPRESSIONS_INTERVAL_TEMP:"+AppUtils.getLongPref(context, "rewarded_video_ad_impressions_interval_temp",0L));
@@ -943,7 +943,7 @@ public class AdPolicy {
         // This check still uses the values read before the update above. In the example, elapsed
         // 70000 is less than the old 150000 owed, so this call returns false. The next call sees
         // 90000 owed, measured from t0+60000.
-        if (remaining_interval != 0 && System.currentTimeMillis() - previous_ad_impressions_interval < remaining_interval)
+        if (remaining_interval != 0 && System.currentTimeMillis() - previous_load_time < remaining_interval)
         {
             can_reward_impression = false;
         }
@@ -969,18 +969,18 @@ public class AdPolicy {
     {
         boolean can_ad_impression = true;
 
-        long previous_ad_impressions_interval = AppUtils.getLongPref(context, "previous_load_add_timemills",0L);
+        long previous_load_time = AppUtils.getLongPref(context, "previous_load_add_timemills",0L);
         long set_ad_impressions_interval = AppUtils.getLongPref(context, "impressions_interval",0L);
 
         Logger.logDebug(TAG,"*********** canLoadAdImpressionsInterval *********");
-        Logger.logDebug(TAG,"Interstitial previous_ad_impressions_interval:"+previous_ad_impressions_interval);
+        Logger.logDebug(TAG,"Interstitial previous_ad_impressions_interval:"+previous_load_time);
         // Logs the shortened threshold, not the stored interval.
         Logger.logDebug(TAG,"Interstitial set_ad_impressions_interval:"+(set_ad_impressions_interval-5000L));
-        Logger.logDebug(TAG,"Interstitial difference:"+(System.currentTimeMillis()-previous_ad_impressions_interval));
+        Logger.logDebug(TAG,"Interstitial difference:"+(System.currentTimeMillis()-previous_load_time));
 
         if (set_ad_impressions_interval != 0)
         {
-            if (System.currentTimeMillis() - previous_ad_impressions_interval < (set_ad_impressions_interval-5000L))
+            if (System.currentTimeMillis() - previous_load_time < (set_ad_impressions_interval-5000L))
             {
                 can_ad_impression = false;
             }
@@ -1000,17 +1000,17 @@ public class AdPolicy {
     {
         boolean can_open_ad_impression = true;
 
-        long previous_open_ad_impressions_interval = AppUtils.getLongPref(context, "open_ad_previous_load_time_mills",0L);
+        long previous_open_ad_load_time = AppUtils.getLongPref(context, "open_ad_previous_load_time_mills",0L);
         long set_open_ad_impressions_interval = AppUtils.getLongPref(context, "open_ad_impressions_interval",0L);
 
         Logger.logDebug(TAG,"*********** AppOpenAd canOpenAdImpressionsInterval *********");
-        Logger.logDebug(TAG,"AppOpenAd previous_open_ad_impressions_interval:"+previous_open_ad_impressions_interval);
+        Logger.logDebug(TAG,"AppOpenAd previous_open_ad_impressions_interval:"+previous_open_ad_load_time);
         Logger.logDebug(TAG,"AppOpenAd set_open_ad_impressions_interval:"+set_open_ad_impressions_interval);
-        Logger.logDebug(TAG,"AppOpenAd difference:"+(System.currentTimeMillis()-previous_open_ad_impressions_interval));
+        Logger.logDebug(TAG,"AppOpenAd difference:"+(System.currentTimeMillis()-previous_open_ad_load_time));
 
         if (set_open_ad_impressions_interval != 0)
         {
-            if (System.currentTimeMillis() - previous_open_ad_impressions_interval < set_open_ad_impressions_interval)
+            if (System.currentTimeMillis() - previous_open_ad_load_time < set_open_ad_impressions_interval)
             {
                 can_open_ad_impression = false;
             }

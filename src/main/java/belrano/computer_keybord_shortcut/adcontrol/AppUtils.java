@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.text.format.DateUtils;
 
 import com.loopj.android.http.AsyncHttpClient;
 
@@ -155,7 +156,7 @@ public class AppUtils {
         try {
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
             format.setTimeZone(TimeZone.getTimeZone("UTC"));
-            return (int) ((format.parse(toDate).getTime() - format.parse(fromDate).getTime()) / 86400000L);
+            return (int) ((format.parse(toDate).getTime() - format.parse(fromDate).getTime()) / DateUtils.DAY_IN_MILLIS);
         } catch (Exception e) {
             Logger.logException(e);
             return 0;
